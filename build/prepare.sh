@@ -1,14 +1,13 @@
 #!/usr/bin/env bash
 # Prepares what Maven can't: puts the classes of the AARs on the class path, fetches the React Native
 # packages from the npm registry, and links the resources with Debian's aapt into R.java and an apk
-# that Robolectric reads (src/test/resources/com/android/tools/test_config.properties).
-# Called by the pom at generate-sources: build/prepare.sh <react-native version> <gesture-handler version>
+# that Robolectric reads (test-classes/com/android/tools/test_config.properties).
+# Called by the pom at generate-sources: build/prepare.sh <build dir> <react-native version> <gesture-handler version>
 set -euo pipefail
 cd "$(dirname "$0")/.."
-rn=$1 gh=$2
-t=target
+t=$1 rn=$2 gh=$3
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $t/classes $t/test-classes $t/npm $t/generated-sources/r
+mkdir -p $t/classes $t/test-classes/com/android/tools $t/npm $t/generated-sources/r
 
 unpack_classes() { # aar into-dir
   local dir=${1%.aar}
@@ -44,3 +43,8 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay ${extra:+--extra-packages "$extra"} \
   -M src/main/AndroidManifest.xml "${res[@]}" -I $framework \
   -J $t/generated-sources/r -F $t/resources.apk
+cat > $t/test-classes/com/android/tools/test_config.properties <<END
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$t/resources.apk
+android_custom_package=com.vc.videochat
+END
