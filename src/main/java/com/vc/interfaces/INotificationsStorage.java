@@ -1,6 +1,7 @@
 package com.vc.interfaces;
 
 import com.vc.data.NotificationsStorage;
+import com.vc.data.chat.ChatMessage;
 
 import java.util.HashSet;
 import java.util.List;
@@ -14,10 +15,10 @@ public interface INotificationsStorage extends IManagers {
     void updateChatNotify(boolean showOnlyChatNotify);
     void updateCallHistoryNotify();
     /**
-     * Takes the internal ids of the sent messages to include.
+     * Takes the sent messages to include.
      */
-    void updateSentMessagesNotify(List internalIds);
-    void updatePeerAddedNotify(HashSet userNames);
+    void updateSentMessagesNotify(List<ChatMessage> messages);
+    void updatePeerAddedNotify(HashSet<String> userNames);
     void updateAppStateNotify();
     void updateAutologinFailedNotify();
 

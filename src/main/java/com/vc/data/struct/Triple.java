@@ -4,20 +4,20 @@ package com.vc.data.struct;
  * Holds three references, any of which may be null. Equality and hash use all three fields in
  * order.
  */
-public class Triple {
+public class Triple<F, S, T> {
 	
-    public final Object first;
-    public final Object second;
-    public final Object third;
+    public final F first;
+    public final S second;
+    public final T third;
 
-    public Triple(Object first, Object second, Object third) {
+    public Triple(F first, S second, T third) {
         this.first = first;
         this.second = second;
         this.third = third;
     }
 
-    public static Triple create(Object first, Object second, Object third) {
-        return new Triple(first, second, third);
+    public static <F, S, T> Triple<F, S, T> create(F first, S second, T third) {
+        return new Triple<>(first, second, third);
     }
 
     /**

@@ -1,0 +1,9 @@
+package com.vc.data.enums;
+
+/**
+ * Call state kept by the conference manager (IConferenceManager.getCallState).
+ */
+public enum CallState {
+	IDLE,
+	CONFERENCE
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Posted when the peer rejects the call.
+ */
+public class EventCallRejected {
+}

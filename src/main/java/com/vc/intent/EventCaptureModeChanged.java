@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Posted when the camera capture mode changes.
+ */
+public class EventCaptureModeChanged {
+}

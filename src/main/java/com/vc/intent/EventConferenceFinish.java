@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Posted when a call or conference ends.
+ */
+public class EventConferenceFinish {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Posted when the user is logged out.
+ */
+public class EventLogout {
+}

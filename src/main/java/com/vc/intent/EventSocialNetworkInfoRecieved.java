@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Posted when the social networks manifest is received.
+ */
+public class EventSocialNetworkInfoRecieved {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Posted when the social networks manifest or its icons could not be loaded.
+ */
+public class EventSocialNeworkFailed {
+}

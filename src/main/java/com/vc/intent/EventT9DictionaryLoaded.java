@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Posted when the T9 contacts dictionary is loaded.
+ */
+public class EventT9DictionaryLoaded {
+}

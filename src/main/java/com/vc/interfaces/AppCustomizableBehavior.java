@@ -1,0 +1,11 @@
+package com.vc.interfaces;
+
+import android.net.Uri;
+
+/**
+ * Hooks a product build can change.
+ */
+public interface AppCustomizableBehavior {
+    Uri getChatNotificationSound();
+    boolean isShowBuzzPopup();
+}

@@ -1,0 +1,7 @@
+package com.vc.interfaces;
+
+/**
+ * The battery manager slot of ManagersStorage.
+ */
+public interface IBatteryHelper extends IManagers {
+}

@@ -1,0 +1,7 @@
+package com.vc.interfaces;
+
+/**
+ * The vibration manager slot of ManagersStorage.
+ */
+public interface IVibrationManager extends IManagers {
+}
