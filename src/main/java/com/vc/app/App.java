@@ -67,12 +67,12 @@ public class App {
 	}
 	
 	/**
-	 * Any call resets the rotation to index 0. Null or empty input leaves the list empty and
+	 * Any call restarts the rotation before the first host. Null or empty input leaves the list empty and
 	 * firstConnect unchanged. Entries are not trimmed, so "a, b" keeps " b" with its space.
 	 */
 	public static void setHosts(String mHosts) {
 		hosts.clear();
-		index = 0;
+		index = -1;
 		if(mHosts != null && !mHosts.isEmpty()){
 			firstConnect = true;
 			String [] hst = mHosts.split(",");
@@ -103,8 +103,8 @@ public class App {
 		if (hosts.isEmpty() || TrueConfSDK.getInstance().isConnectedToServer() && !firstConnect) {
 			return;
 		} else {
-			// The index moves before use and wraps from the last host to 0. With hosts a, b, c and
-			// index 0, calls go to b, c, a, b. With one host it stays at 0.
+			// The index moves before use and wraps from the last host to 0. With hosts a, b, c,
+			// calls after setHosts go to a, b, c, a. With one host it stays at 0.
 			if (index == hosts.size() - 1) {
 				index = 0;
 				TrueConfSDK.getInstance().connectToServer((String)hosts.get(index));
@@ -168,7 +168,8 @@ public class App {
 	}
 
 	/**
-	 * Returns null for any type other than PERMISSIONS and CALL.
+	 * The screens the notifications open (CHAT, CONTACT_TABS, USER_PROFILE) are the SDK's call
+	 * screen. Returns null for any type other than these, PERMISSIONS and CALL.
 	 */
 	public static Class getActivity(ActivitySwitcher.ActivityType type) {
 		Class cls = null;
@@ -176,6 +177,7 @@ public class App {
 			case PERMISSIONS:
 				cls = PermissionActivity.class;
 				break;
+			case CHAT: case CONTACT_TABS: case USER_PROFILE:
 			case CALL:
 				cls = Call.class;
 				break;

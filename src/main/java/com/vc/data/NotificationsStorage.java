@@ -603,13 +603,15 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
     }
 
     /**
-     * Fills the list only for the incoming-call type, with two intents for the call activity. Any
-     * other type gets an empty list.
+     * Fills the list with two intents for the call activity, one for each button.
      */
     private List<Intent> intentInitializer(String notificationType){
         List<Intent> intents = new ArrayList<Intent>();
         switch (notificationType){
             case NOTIFICATION_TYPE_INCOMING_CALL:
+            case NOTIFICATION_TYPE_NORMAL:
+            case NOTIFICATION_TYPE_PUSH:
+            case NOTIFICATION_TYPE_APP_STATUS:
                 for (int i = 0; i < 2; i++) {
                     intents.add(new Intent(this, App.getActivity(ActivitySwitcher.ActivityType.CALL)));
                 }
@@ -1004,7 +1006,6 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
 
             if (addedContactsNotify != null) {
                 addedContactsNotify.updateNumber(size);
-                addedContactsNotify.setTag(allPeersToShowInNotification);
                 final int doesntUse = getResources().getColor(R.color.ActionBarTextColor);
                 addedContactsNotify = notifHelper.createNotification(addedContactsNotify.id, openIntent, getNewContactNotifyDeleteIntent(),
                         getIconId(StatusBarResources.StatusBarResource.NEW_CONTACT_ADDED),
@@ -1022,6 +1023,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                         notificationLines,
                         null,
                         0);
+                addedContactsNotify.setTag(allPeersToShowInNotification);
 
                 notifHelper.notify(addedContactsNotify);
             } else {

@@ -3,6 +3,7 @@ package com.vc.interfaces;
 import android.view.TextureView;
 
 import com.vc.hwlib.video.Camera1APIPreviewHolder;
+import com.vc.interfaces.observer.OnCameraErrorsCheckFinished;
 
 /**
  * Common contract for the Camera1 and Camera2 managers; the command methods report their outcome
@@ -48,6 +49,11 @@ public interface ICameraManager {
 	 */
 	void changeVideoCaptureMode(int fps);
 	void clearCameraSettings();
+
+	/**
+	 * While it is set, the errors of each camera start are handed to it; null ends that.
+	 */
+	void setCameraErrorsCheckCallback(OnCameraErrorsCheckFinished finished);
 
 	/**
 	 * VideoManager maps its managers to these values and uses -1 when none is set.

@@ -215,6 +215,12 @@ public class JniDummy implements JniMethodConvention {
     }
 
     @Override
+    public void SetVideoCapturerStates(boolean cameraEnabled, int cameraCount, boolean frontCamera,
+            boolean flashSupported, boolean proximityNear) {
+
+    }
+
+    @Override
     public void SDL_Native_Init(Class helperClass) {
 
     }
@@ -236,6 +242,16 @@ public class JniDummy implements JniMethodConvention {
 
     @Override
     public void SDL_Native_SurfaceDestroyed() {
+
+    }
+
+    @Override
+    public void SDL_LoadImageResource(int id, byte[] rgba, int width, int height) {
+
+    }
+
+    @Override
+    public void SDL_LoadTextResource(int id, String text) {
 
     }
 }

@@ -5,6 +5,7 @@ import android.view.TextureView;
 import com.vc.hwlib.video.Camera1APIPreviewHolder;
 import com.vc.hwlib.video.CameraPreviewParameters;
 import com.vc.interfaces.ICameraManager;
+import com.vc.interfaces.observer.OnCameraErrorsCheckFinished;
 
 /**
  * Camera manager of VideoManagerFake. It opens no camera: commands fail and queries report an
@@ -156,6 +157,11 @@ public class CameraManagerFake implements ICameraManager {
 
     @Override
     public void clearCameraSettings() {
+
+    }
+
+    @Override
+    public void setCameraErrorsCheckCallback(OnCameraErrorsCheckFinished finished) {
 
     }
 }

@@ -32,7 +32,6 @@ import com.vc.intent.EventServerNotChanged;
 import com.vc.jnilib.callbacks.LoginCallback;
 import com.vc.model.ActivitySwitcher;
 import com.vc.model.ServerConnectionStateHandler;
-import com.vc.security.ManagersStorage;
 import com.vc.utils.txt.AppName;
 import com.vc.videochat.R;
 
@@ -193,9 +192,6 @@ public class ExternalSchemeHelperService extends Service {
 
     private void parseIntent(Intent intent) {
         specificPart = intent.getStringExtra(CustomIntent.EXTRA_SCHEME_SPECIFIC_PART);
-        try {
-            specificPart = URLDecoder.decode(specificPart, "UTF-8");
-        } catch (UnsupportedEncodingException ignored) { }
         waitUserTimeOut = intent.getLongExtra(CustomIntent.EXTRA_WAIT_CALL_TIME, 0);
     }
 
@@ -258,7 +254,6 @@ public class ExternalSchemeHelperService extends Service {
 
     private void parseCommandString(String string) {
         string = string.replaceAll("trueconf:", "").replaceAll("visicall:", "");
-        string = convertIdToHex(string);
         final String[] stringsSplitToSubstrings = string.replaceAll("\\?", "&").split("&");
 
         log("parseCommandString: CommandArray Length " + stringsSplitToSubstrings.length);
@@ -270,7 +265,7 @@ public class ExternalSchemeHelperService extends Service {
                     commandsStore.put(ID, convertIdToHex(splitKeyValue[0]));
                 }
             }else if (splitKeyValue.length == 2) {
-                commandsStore.put(splitKeyValue[0], splitKeyValue[1]);
+                commandsStore.put(splitKeyValue[0], convertIdToHex(splitKeyValue[1]));
             }
         }
 
@@ -725,7 +720,7 @@ public class ExternalSchemeHelperService extends Service {
                 }
                 case MSG_START_CHAT: {
                     String groupChatName = App.getManagers().getAppLogic().getConferenceManager().getGroupChatName();
-                    new ManagersStorage().getData().getChatDbManager().openChat(MyProfile.getMyId(), (String) msg.obj, "", groupChatName);
+                    App.getManagers().getData().getChatDbManager().openChat(MyProfile.getMyId(), (String) msg.obj, "", groupChatName);
                     Intent intentChat = new Intent(App.getAppContext(), App.getActivity(ActivitySwitcher.ActivityType.CHAT));
                     intentChat.setFlags(intentChat.getFlags() | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intentChat.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -84,7 +84,7 @@ public class DecodeAvatarTask extends
 	 *            is avatar urgent
 	 * @return avatar of peer
 	 */
-	private static Bitmap getAvatarByPeerIdInternal(final String peerId,
+	static Bitmap getAvatarByPeerIdInternal(final String peerId,
 			final int width, final int height, final boolean urgent) {
 		byte[] avatarData;
 		avatarData = getJniManager().StackGetPicture(peerId, urgent);

@@ -397,7 +397,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
                         openedChats.add(chatPage);
                         completed.add(key);
                     } else {
-                        hasMessages.add(new Pair<String, Long>(interlocutorJid, dateLastShowing));
+                        hasMessages.add(new Pair<String, Long>(key, dateLastShowing));
                     }
 
                 } while(cursor.moveToNext());
@@ -410,11 +410,11 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
 
         // Pages from the first pass carry the time this method was called. A stored last-showing
         // time replaces it only when it is later, which is possible because openChat stores a time
-        // ten seconds ahead. Matching is by interlocutor id ignoring case, and only the first
-        // match is changed.
+        // ten seconds ahead. Matching is by the page key (chat id for group pages, interlocutor
+        // id ignoring case otherwise), and only the first match is changed.
         for(Pair<String, Long> pair : hasMessages) {
             for(ChatPage chatPage : openedChats) {
-                if(chatPage.interlocutorId.equalsIgnoreCase(pair.first)) {
+                if((isMultiRecipient ? chatPage.chatId : chatPage.interlocutorId).equalsIgnoreCase(pair.first)) {
                     if(chatPage.getDate() < pair.second) {
                         chatPage.setDate(pair.second);
                     }

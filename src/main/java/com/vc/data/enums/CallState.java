@@ -5,5 +5,7 @@ package com.vc.data.enums;
  */
 public enum CallState {
 	IDLE,
+	PLACE_CALL,
+	RECEIVE_CALL,
 	CONFERENCE
 }

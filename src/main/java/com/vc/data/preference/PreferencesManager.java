@@ -19,6 +19,7 @@ public class PreferencesManager {
     private static final String PREFERENCES_NAME = "com.vc.preferences";
 
     private static final String KEY_SERVER_IP = "server_ip";
+    private static final String KEY_SOCIAL_MANIFEST_URL = "social_manifest_url";
     private static final String KEY_SAVE_SYSTEM_LOG = "save_system_log";
     private static final String KEY_FIRST_APP_LAUNCH = "first_app_launch";
     private static final String KEY_NEED_ADD_ACCOUNT = "need_add_account";
@@ -88,6 +89,17 @@ public class PreferencesManager {
 
     public void putServerIp(String serverIp) {
         getPreferences().edit().putString(KEY_SERVER_IP, serverIp).apply();
+    }
+
+    /**
+     * Where the social manifest is downloaded from; "" (the default) means none.
+     */
+    public String getSocialManifestUrl() {
+        return getPreferences().getString(KEY_SOCIAL_MANIFEST_URL, "");
+    }
+
+    public void putSocialManifestUrl(String url) {
+        getPreferences().edit().putString(KEY_SOCIAL_MANIFEST_URL, url).apply();
     }
 
     public boolean isSaveSystemLog() {

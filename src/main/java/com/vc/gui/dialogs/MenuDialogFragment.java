@@ -106,6 +106,14 @@ public class MenuDialogFragment extends DialogFragment {
 			return mId;
 		}
 
+		int getTextResId() {
+			return mTextResId;
+		}
+
+		int getIconResId() {
+			return mIconResId;
+		}
+
         public int getFlags() {
 			return mFlags;
 		}
@@ -197,6 +205,11 @@ public class MenuDialogFragment extends DialogFragment {
 			return this;
 		}
 
+		public MenuDialogConfiguration addMenuButton(int id, int textResId) {
+			mMenuButtons.add(new MenuDialogButton(id, textResId));
+			return this;
+		}
+
 		public MenuDialogConfiguration setTitle(String title) {
 			mTitle = title;
 			return this;
@@ -259,6 +272,7 @@ public class MenuDialogFragment extends DialogFragment {
 		mButtonsSeparator = v.findViewById(R.id.buttonSeparator);
 
 		// These steps need mConfig and the views looked up above.
+		setupDialogItems(v.findViewById(R.id.menuDialogItems));
 		setupDialogButtons();
 		proceedExtras();
 		setupDialogWindow();
@@ -303,6 +317,25 @@ public class MenuDialogFragment extends DialogFragment {
 			return args.getBundle(ARGS_EXTRA);
 		}
 		return null;
+	}
+
+	/**
+	 * Items are listed one under another, each with its icon; a click on one goes the way of a
+	 * button click, with the item's id.
+	 */
+	private void setupDialogItems(final LinearLayout itemsContainer) {
+		for (Object obj : mConfig.mItems) {
+			MenuDialogItem item = (MenuDialogItem) obj;
+			Button button = new Button(getActivity());
+			if (item.getTextResId() != 0) {
+				button.setText(getResources().getString(item.getTextResId()));
+			}
+			button.setCompoundDrawablesWithIntrinsicBounds(item.getIconResId(), 0, 0, 0);
+			button.setTag(new MenuDialogButton(item.getId(), item.getTextResId()));
+			button.setOnClickListener(mButtonClickListener);
+			itemsContainer.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
 	}
 
 	private void setupDialogButtons() {

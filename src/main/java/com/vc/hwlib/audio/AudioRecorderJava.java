@@ -174,6 +174,7 @@ public class AudioRecorderJava implements Handler.Callback {
         mAudioRecord = createAudioRecord(mAudioSettings);
         if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             Log.e(TAG, "Failed init AudioRecord. " + mAudioSettings);
+            release();
         } else {
             GainControlManager gcm = GainControlManager.getInstance();
             if (gcm.isAvailable()) {

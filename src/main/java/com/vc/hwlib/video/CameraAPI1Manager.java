@@ -579,6 +579,12 @@ public class CameraAPI1Manager implements ICameraManager {
         // No matter if we have found that this angle, or not.
         isBuiltInCameraTurnAngleHasBeenSpecifiedByUser();
 
+        // The errors saved up to this start go to the errors check, if one is set.
+        OnCameraErrorsCheckFinished errorsCheck = (OnCameraErrorsCheckFinished) cameraErrorsCheckFinishedCallback.get();
+        if (errorsCheck != null) {
+            errorsCheck.onCameraErrorsCheckFinished((ArrayList) cameraErrorsList.getAndSet(new ArrayList<CameraError>()));
+        }
+
         return result;
     }
 
@@ -592,11 +598,10 @@ public class CameraAPI1Manager implements ICameraManager {
     }
 
     /**
-     * Opens the current camera only to read its parameters, then releases it and clears mCamera.
+     * Opens the camera only to read its parameters, then releases it and clears mCamera.
      * Returns null if the open fails, the id is out of range, or reading throws.
      */
-    public Camera.Parameters startStopCameraForParams() {
-        int cameraId = getCameraId();
+    public Camera.Parameters startStopCameraForParams(int cameraId) {
         try {
         	mCamera.set(mCameraCommand.open(cameraId));
         } catch (Exception ex) {
@@ -1045,8 +1050,10 @@ public class CameraAPI1Manager implements ICameraManager {
         return true;
     }
 
+    @Override
     public void setCameraErrorsCheckCallback(OnCameraErrorsCheckFinished finished) {
         cameraErrorsCheckFinishedCallback.set(finished);
+        checkErrors.set(finished != null);
     }
 
     private Future post(Callable commandCallable) {
@@ -1233,7 +1240,7 @@ public class CameraAPI1Manager implements ICameraManager {
      */
     @Override
     public void initAvailableCameraParams() {
-    	Camera.Parameters params = startStopCameraForParams();    	
+    	Camera.Parameters params = startStopCameraForParams(getCameraId());    	
         if (params != null)
         	convertAntibandingListToArray(params.getSupportedAntibanding());
         else
@@ -1288,10 +1295,10 @@ public class CameraAPI1Manager implements ICameraManager {
     private String getInfo(int numOfCam){
         StringBuilder str = new StringBuilder();
         str.append("cam");
-        str.append(numOfCam == 0 ? "1" : "2");
+        str.append(numOfCam + 1);
         str.append(": ");
         try {
-            Camera.Parameters params = startStopCameraForParams();
+            Camera.Parameters params = startStopCameraForParams(numOfCam);
 
             if (null == params) {
                 return null;

@@ -44,6 +44,8 @@ public class CameraPreviewCallback implements Camera.PreviewCallback, Camera.Err
     }
 
     void execute() {
+        // Registered again after unregisterCallbacks, so a rejected frame still re-prepares the
+        // camera once it runs again.
         cameraFrameHandler.execute(1, CAMERA1_IMAGE_COUNT);
     }
 

@@ -8,6 +8,7 @@ import com.vc.intent.EventCameraStateChanged;
 import com.vc.interfaces.ICameraManager;
 import com.vc.interfaces.IVideoManager;
 import com.vc.jnilib.SendStatesToJniHelper;
+import com.vc.listeners.CameraErrorsSender;
 
 import de.greenrobot.event.EventBus;
 
@@ -33,6 +34,7 @@ public class VideoManager implements IVideoManager {
      */
     private AtomicBoolean mScreenSharingWasApplied = new AtomicBoolean();
     private final SendStatesToJniHelper hwParamsSender = new SendStatesToJniHelper();
+    private final CameraErrorsSender mCameraErrorsSender = new CameraErrorsSender();
 
     public VideoManager() {
         selectAppropriateCameraApi();
@@ -182,10 +184,16 @@ public class VideoManager implements IVideoManager {
 
     @Override
     public void releaseCameraErrorsSender() {
+        getCameraManager().setCameraErrorsCheckCallback(null);
     }
 
+    /**
+     * The camera stops, and the surface and capture mode of the call are forgotten.
+     */
     @Override
     public void releaseCameraDataHandling() {
+        getCameraManager().commandStopCamera();
+        mCameraManager.clearCameraSettings();
     }
 
     /**
@@ -205,6 +213,7 @@ public class VideoManager implements IVideoManager {
         // The camera is prepared only while the conference manager is not idle; otherwise the call
         // does nothing.
         if (!App.getManagers().getAppLogic().getConferenceManager().isIdle()) {
+            mCameraManager.setCameraErrorsCheckCallback(mCameraErrorsSender);
             mCameraManager.commandPrepareCamera(cameraPreviewHolder);
         }
     }

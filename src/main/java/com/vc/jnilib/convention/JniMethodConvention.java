@@ -109,6 +109,12 @@ public interface JniMethodConvention extends IManagers {
      * Index of the chosen size among the pushed ones, -1 for none.
      */
     int GetCameraPreviewSizeIndex();
+    /**
+     * The capturer's states for the call: the camera on or off, how many cameras there are, the
+     * front one running, a torch to offer, the face near the screen.
+     */
+    void SetVideoCapturerStates(boolean cameraEnabled, int cameraCount, boolean frontCamera,
+            boolean flashSupported, boolean proximityNear);
     //endregion
 
     //region Rendering
@@ -117,5 +123,13 @@ public interface JniMethodConvention extends IManagers {
     void SDL_View_Resume();
     void SDL_View_Update(int width, int height, int format, int dpi, float rate);
     void SDL_Native_SurfaceDestroyed();
+    /**
+     * An image of the engine's in-call controls, known by its id: RGBA pixels, row by row.
+     */
+    void SDL_LoadImageResource(int id, byte[] rgba, int width, int height);
+    /**
+     * A text of the engine's in-call controls, known by its id.
+     */
+    void SDL_LoadTextResource(int id, String text);
     //endregion
 }

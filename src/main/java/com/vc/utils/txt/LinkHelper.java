@@ -78,8 +78,7 @@ public class LinkHelper {
 	  
 	/**
 	 * Each found link is removed once so the next search reaches the following one. Pattern.quote
-	 * makes characters like '.' match literally. The loop ends at the first match the filter
-	 * rejects.
+	 * makes characters like '.' match literally.
 	 */
 	private static ArrayList getAllLinks(String text, Pattern pattern, Linkify.MatchFilter matchFilter) {  
 		ArrayList linksList = new ArrayList();  
@@ -107,13 +106,12 @@ public class LinkHelper {
 	}  
 
 	/**
-	 * Only the first regex match is tested. If the filter rejects it, null is returned without
-	 * trying later matches.
+	 * The first regex match the filter accepts; a rejected match is skipped and the search goes on.
 	 */
 	private static String findFirstLink(String text, Pattern pattern, Linkify.MatchFilter matchFilter) {
 		Matcher m = pattern.matcher(text);
 		String url = null;
-		if (m.find()) {
+		while (url == null && m.find()) {
 			int start = m.start();
 			int end = m.end();
 			if (matchFilter == null || matchFilter.acceptMatch(text, start, end)) {

@@ -115,7 +115,7 @@ public class Contact implements Cloneable {
       mPhoneNumberList.add(phoneNumber);
   }
 
-  public HashSet getEmailList() {
+  public HashSet<String> getEmailList() {
     return mEmailList;
   }
 

@@ -1,0 +1,73 @@
+package com.vc.data.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.vc.TrueConfSDK;
+import com.vc.data.enums.PeerStatus;
+import com.vc.data.enums.tUserPresStatus;
+import com.vc.jnilib.JniMethods;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PeerStorageTest {
+
+    @Before
+    public void logIn() {
+        JniMethods.Server.reset();
+        Context context = RuntimeEnvironment.getApplication();
+        TrueConfSDK.getInstance().start(context, "localhost", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        TrueConfSDK.getInstance().loginAs("user", "user-pw", false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stop() {
+        MyProfile.getContacts().clear();
+        TrueConfSDK.getInstance().stop();
+        JniMethods.Server.reset();
+    }
+
+    @Test
+    public void peerListIsFilledAtLoginAndAnswersStatuses() {
+        PeerStorage contacts = MyProfile.getContacts();
+        ArrayList<String> names = new ArrayList<>();
+        for (PeerDescription peer : contacts.getSortedImageOfContacts().getPeerList()) {
+            names.add(peer.getId());
+        }
+        assertEquals(Arrays.asList("alice", "bob", "carol", "dave"), names);
+        assertEquals(PeerStatus.ONLINE.toInt(), contacts.getPeerStatus("ALICE"));
+        assertEquals(tUserPresStatus.userBusy, TrueConfSDK.getInstance().getUserStatus("bob"));
+
+        JniMethods.Server.setStatus("carol", PeerStatus.ONLINE);
+        assertEquals(PeerStatus.ONLINE.toInt(), contacts.getPeerStatus("carol"));
+        assertEquals(PeerStatus.INVALID.toInt(), contacts.getPeerStatus("nobody"));
+    }
+
+    @Test
+    public void conferenceInterlocutorsKeepOnlyReachablePeers() {
+        PeerStorage contacts = MyProfile.getContacts();
+        contacts.addConferenceInterlocutor("alice");
+        contacts.addConferenceInterlocutor("carol");
+        contacts.addConferenceInterlocutor("alice");
+        assertEquals(Arrays.asList("alice", "carol"), MyProfile.getConferenceInterlocutors().getIdList());
+
+        assertEquals(Arrays.asList("alice"), contacts.updateConferenceInterlocutors());
+        contacts.removeConferenceInterlocutor("alice");
+        assertEquals(0, MyProfile.getConferenceInterlocutors().getIdList().size());
+    }
+}

@@ -1,0 +1,104 @@
+package com.vc.gui.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.vc.gui.GuiTestSession;
+import com.vc.jnilib.JniMethods;
+import com.vc.videochat.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The avatar cache is process-wide, so each test uses its own peer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AvatarViewTest {
+
+    private LinearLayout root;
+
+    @Before
+    public void setUp() {
+        GuiTestSession.loginAsUser();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        root = new LinearLayout(activity);
+        activity.setContentView(root);
+    }
+
+    @After
+    public void tearDown() {
+        GuiTestSession.stop();
+    }
+
+    private AvatarView addView(int size) {
+        AvatarView view = new AvatarView(root.getContext());
+        root.addView(view, new ViewGroup.LayoutParams(size, size));
+        return view;
+    }
+
+    private static int centre(AvatarView view) {
+        Bitmap bitmap = view.getBitmap();
+        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void showsThePeersPictureScaledAndRefreshesWhenItChanges() {
+        JniMethods.Server.setPicture("dave", GuiTestSession.png(Color.RED));
+        AvatarView view = addView(30);
+
+        view.setPeerId("dave");
+        GuiTestSession.idleUntil(() -> view.getBitmap() != null);
+        assertEquals(30, view.getBitmap().getWidth());
+        assertEquals(Color.RED, centre(view));
+
+        JniMethods.Server.setPicture("dave", GuiTestSession.png(Color.BLUE));
+        GuiTestSession.idleUntil(() -> centre(view) == Color.BLUE);
+    }
+
+    @Test
+    public void aPeerWithoutPictureKeepsTheEmptyPicture() throws InterruptedException {
+        AvatarView view = addView(30);
+        view.setEmptyResId(R.drawable.tc_ic_action_btn_chat);
+
+        view.setPeerId("bob");
+        GuiTestSession.idle();
+        Thread.sleep(100);
+        GuiTestSession.idle();
+
+        assertSame(root.getContext().getDrawable(R.drawable.tc_ic_action_btn_chat).getConstantState(),
+                view.getDrawable().getConstantState());
+    }
+
+    @Test
+    public void theCacheKeepsOnePicturePerPeerAndSize() {
+        JniMethods.Server.setPicture("carol", GuiTestSession.png(Color.GREEN));
+        AvatarView first = addView(20);
+        AvatarView second = addView(20);
+        AvatarView larger = addView(24);
+
+        first.setPeerId("carol");
+        GuiTestSession.idleUntil(() -> first.getBitmap() != null);
+        second.setPeerId("carol");
+        GuiTestSession.idle();
+        assertSame(first.getBitmap(), second.getBitmap());
+
+        larger.setPeerId("carol");
+        GuiTestSession.idleUntil(() -> larger.getBitmap() != null);
+        assertEquals(24, larger.getBitmap().getWidth());
+        assertNotSame(first.getBitmap(), larger.getBitmap());
+    }
+}
