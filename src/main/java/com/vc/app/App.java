@@ -67,7 +67,7 @@ public class App {
 	}
 	
 	/**
-	 * Any call restarts the rotation before the first host. Null or empty input leaves the list empty and
+	 * Any call restarts the rotation at the first host. Null or empty input leaves the list empty and
 	 * firstConnect unchanged. Entries are not trimmed, so "a, b" keeps " b" with its space.
 	 */
 	public static void setHosts(String mHosts) {

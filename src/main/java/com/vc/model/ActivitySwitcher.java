@@ -19,7 +19,7 @@ import java.util.Set;
 
 /**
  * Decides whether the current activity must be replaced by another before it is shown. Each switch
- * starts the target and finishes the current activity.
+ * starts the target (when the SDK has one) and finishes the current activity.
  */
 public class ActivitySwitcher {
     private static final boolean PRINT_LOG = false;
@@ -45,6 +45,11 @@ public class ActivitySwitcher {
     }
 
     private static void switchActivity(Activity currentActivity, ActivityType nearestActivityType, String nfcUserId) {
+        // The SDK has no screen of this type: the current one only closes.
+        if (App.getActivity(nearestActivityType) == null) {
+            currentActivity.finish();
+            return;
+        }
         Intent intent = new Intent(App.getAppContext(), App.getActivity(nearestActivityType));
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION;
         intent.addFlags(flags);

@@ -33,9 +33,4 @@ public class DeviceModel {
     public int hashCode() {
         return 31 * mManufacturer.toLowerCase().hashCode() + mModel.toLowerCase().hashCode();
     }
-
-    @Override
-    public String toString() {
-        return mManufacturer + " " + mModel;
-    }
 }

@@ -19,9 +19,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * Reads the device presets (device_presets.json beside this class): a "default" entry for every
  * device and "devices" entries for single models. An entry may hold "properties"
- * (DevicePropertyType names with their values), "codecs" ({"mime", "encoder", and any of "state", "colourFormat",
- * "decodeToSurface"}) and "ignoredCodecs" (lower-case codec name prefixes). The entries matching
- * this device apply in order, so a model's entry overrides the default.
+ * (DevicePropertyType names with their values), "codecs" ({"mime", "encoder", and any of "state",
+ * "colourFormat", "decodeToSurface"}) and "ignoredCodecs" (lower-case codec name prefixes). The
+ * entries matching this device apply in order, so a model's entry overrides the default.
  */
 public class JsonDeviceDataParser {
 

@@ -11,6 +11,8 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -58,6 +60,7 @@ public class ConferenceManagerTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
     private final Listener listener = new Listener();
+    private final List<ActivityController<Call>> callScreens = new ArrayList<>();
 
     @Before
     public void logIn() {
@@ -68,6 +71,8 @@ public class ConferenceManagerTest {
         ShadowCamera.addCameraInfo(0, info);
         sdk.start(app, "localhost", false);
         idle();
+        // the camera singleton picks its camera when first made, maybe before this one was added
+        App.getManagers().getHardware().getVideo().getCameraManager().commandChangeDefaultCamera();
         assertTrue(sdk.loginAs("user", "user-pw", false, false));
         idle();
         sdk.addTrueconfListener(listener);
@@ -75,6 +80,10 @@ public class ConferenceManagerTest {
 
     @After
     public void stop() {
+        // a call screen leaves EventBus when it is destroyed
+        for (ActivityController<Call> callScreen : callScreens) {
+            callScreen.pause().stop().destroy();
+        }
         sdk.removeTrueconfListener(listener);
         sdk.stop();
         idle();
@@ -111,11 +120,15 @@ public class ConferenceManagerTest {
 
     @Test
     public void offlinePeerTimesOut() {
+        // the host's button stays with the SDK (it can't be taken back): one made of the app
+        Button customButton = new Button(app);
+        sdk.addCustomButton(customButton);
         assertTrue(sdk.callTo("carol"));
         ActivityController<Call> call = openCallScreen();
         Fragment shown = call.get().getSupportFragmentManager().findFragmentById(R.id.callFragmentContainer);
         assertTrue(shown instanceof PlaceCallFragment);
         assertEquals("Carol", ((TextView) call.get().findViewById(R.id.placeCallPeerName)).getText().toString());
+        assertEquals(R.id.placeCallCustomButton, ((View) customButton.getParent()).getId());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JniMethods.CALL_TIMEOUT_MS));
         assertEquals(List.of("timeout carol Carol"), events);
@@ -241,7 +254,7 @@ public class ConferenceManagerTest {
         assertEquals(CallState.PLACE_CALL, conferenceManager.getCallState());
         assertFalse(sdk.callTo("alice"));
         assertFalse(sdk.joinConf("conf1"));
-        assertTrue(sdk.hangup());
+        openCallScreen().get().findViewById(R.id.placeCallHangup).performClick();
         idle();
         assertEquals(CallState.IDLE, conferenceManager.getCallState());
 
@@ -303,7 +316,9 @@ public class ConferenceManagerTest {
     private ActivityController<Call> openCallScreen() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Call.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(Call.class, intent).setup();
+        ActivityController<Call> callScreen = Robolectric.buildActivity(Call.class, intent).setup();
+        callScreens.add(callScreen);
+        return callScreen;
     }
 
     private static void idle() {

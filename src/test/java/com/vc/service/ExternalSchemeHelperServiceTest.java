@@ -77,7 +77,7 @@ public class ExternalSchemeHelperServiceTest {
         sdk.scheduleLoginAs("user", "user-pw&alice", true, "localhost", false, true, false, "", "", false);
         runService();
         assertFalse(sdk.isLoggedIn());
-        assertEquals(3, state() + 1);
+        assertEquals(2, state());
     }
 
     @Test
@@ -109,7 +109,7 @@ public class ExternalSchemeHelperServiceTest {
         runService();
         ArrayList<ChatPage> chats = App.getManagers().getData().getChatDbManager().getOpenedChats("user", 10, false);
         assertEquals(1, chats.size());
-        assertEquals("alice", chats.get(0).getInterlocutorId());
+        assertEquals("alice", chats.get(0).interlocutorId);
     }
 
     @Test
@@ -126,14 +126,15 @@ public class ExternalSchemeHelperServiceTest {
     }
 
     @Test
-    public void withoutAConnectionOrHostTheEngineConnectsToTheLastServer() {
-        sdk.stop();
+    public void withoutAConnectionTheEngineConnectsToTheLastServerAndItsCookieLogsIn() {
+        assertTrue(sdk.loginAs("user", "user-pw", true, false));
         idle();
+        sdk.stop();
         sdk.start(app, false);
-        App.getManagers().getAppLogic().getJniManager().stopManager();
         sdk.parseProtocolLink("trueconf:alice");
         runService();
-        assertTrue(sdk.isConnectedToServer());
+        assertEquals("user", MyProfile.getMyId());
+        assertTrue(sdk.isInConference());
     }
 
     private void login(String user, String password) {

@@ -49,6 +49,10 @@ public class AvatarView extends AppCompatImageView implements DecodeAvatarRunnab
      * against this value.
      */
     private AtomicReference mPeerIdRef = new AtomicReference();
+    /**
+     * The peer set by setPeerId; a picture update reloads the view only for this peer.
+     */
+    private String mPeerId;
 
     private AvatarViewListener mAvatarViewListener;
 
@@ -160,7 +164,7 @@ public class AvatarView extends AppCompatImageView implements DecodeAvatarRunnab
 
         }
 
-        if (pId != null && !pId.isEmpty()) {
+        if (pId != null && !pId.isEmpty() && pId.equalsIgnoreCase(mPeerId)) {
             log("Recive EventPictureUpdated for " + pId);
             // Reloads only when the peer had a cached entry; otherwise the view keeps what it
             // shows.
@@ -287,6 +291,7 @@ public class AvatarView extends AppCompatImageView implements DecodeAvatarRunnab
     }
 
     public void setPeerId(final String peerId, final boolean newInstance) {
+        mPeerId = peerId;
         if (peerId != null) {
             log("Load avatar in setPeerID. PeerId is " + peerId);
             // Posting defers the load until the view has layout params or a measured size to

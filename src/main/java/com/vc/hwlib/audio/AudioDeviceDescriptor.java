@@ -176,10 +176,6 @@ public class AudioDeviceDescriptor {
             return mSampleRate;
         }
 
-        public int getSamplesCount() {
-            return mSamplesCount;
-        }
-
         void setParams(int sampleRate, int samplesCount) {
             mSampleRate = sampleRate;
             mSamplesCount = samplesCount;

@@ -79,12 +79,13 @@ public class CameraAPI2Manager implements ICameraManager {
     }
 
     /**
-     * True when the camera this manager has selected reports the LEGACY hardware level, or when
-     * there is no camera to ask.
+     * True when the camera this manager has selected (the default one while none is) reports the
+     * LEGACY hardware level, or when there is no camera to ask.
      */
     public static boolean isCameraHasLegacyHardwareLevel() {
         CameraAPI2Manager manager = getInstance();
-        CameraCharacteristics characteristics = manager.getCharacteristics(manager.getCameraId());
+        int cameraId = manager.getCameraId() >= 0 ? manager.getCameraId() : manager.getDefaultCameraId();
+        CameraCharacteristics characteristics = manager.getCharacteristics(cameraId);
         if (characteristics == null) {
             return true;
         }
@@ -210,7 +211,7 @@ public class CameraAPI2Manager implements ICameraManager {
     public int getDefaultCameraId() {
         boolean wantFront = !"1".equals(getPreferenceHolder().isUseCardBoard());
         int camId = -1;
-        int camerasCount = getNumberOfCameras();
+        int camerasCount = getCameraIds().length;
         for (int i = 0; i < camerasCount; ++i) {
             camId = i;
             CameraCharacteristics characteristics = getCharacteristics(i);

@@ -46,6 +46,9 @@ public class CameraPreviewCallback implements Camera.PreviewCallback, Camera.Err
     void execute() {
         // Registered again after unregisterCallbacks, so a rejected frame still re-prepares the
         // camera once it runs again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         cameraFrameHandler.execute(1, CAMERA1_IMAGE_COUNT);
     }
 

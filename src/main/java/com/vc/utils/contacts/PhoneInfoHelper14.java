@@ -109,14 +109,13 @@ public class PhoneInfoHelper14 extends PhoneInfoHelper {
     }
 
     /**
-     * selection and selectionArgs are not passed to the query. Every contact row is read and added
-     * to the map, whatever ids the caller asked for. Each contact costs up to two further queries,
-     * one for phones and one for emails.
+     * Reads the contacts the selection lets through and adds them to the map. Each contact costs up
+     * to two further queries, one for phones and one for emails.
      */
     @Override
     protected void getBaseContactInfo(Context context, HashMap contactsMap, String selection, String[] selectionArgs) {
         ContentResolver cr = context.getContentResolver();
-        Cursor cursor = cr.query(Contacts.CONTENT_URI, null, null, null, null);
+        Cursor cursor = cr.query(Contacts.CONTENT_URI, null, selection, selectionArgs, null);
         int nameIndex = cursor.getColumnIndex(Contacts.DISPLAY_NAME);
         int hasPhoneNumberIndex = cursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER);
         int idIndex = cursor.getColumnIndex(Contacts._ID);

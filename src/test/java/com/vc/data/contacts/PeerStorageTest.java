@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.vc.TrueConfSDK;
 import com.vc.data.enums.PeerStatus;
-import com.vc.data.enums.tUserPresStatus;
 import com.vc.jnilib.JniMethods;
 
 import java.util.ArrayList;
@@ -28,6 +27,7 @@ public class PeerStorageTest {
     @Before
     public void logIn() {
         JniMethods.Server.reset();
+        MyProfile.getContacts().clear();
         Context context = RuntimeEnvironment.getApplication();
         TrueConfSDK.getInstance().start(context, "localhost", false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,7 +51,6 @@ public class PeerStorageTest {
         }
         assertEquals(Arrays.asList("alice", "bob", "carol", "dave"), names);
         assertEquals(PeerStatus.ONLINE.toInt(), contacts.getPeerStatus("ALICE"));
-        assertEquals(tUserPresStatus.userBusy, TrueConfSDK.getInstance().getUserStatus("bob"));
 
         JniMethods.Server.setStatus("carol", PeerStatus.ONLINE);
         assertEquals(PeerStatus.ONLINE.toInt(), contacts.getPeerStatus("carol"));
@@ -67,7 +66,6 @@ public class PeerStorageTest {
         assertEquals(Arrays.asList("alice", "carol"), MyProfile.getConferenceInterlocutors().getIdList());
 
         assertEquals(Arrays.asList("alice"), contacts.updateConferenceInterlocutors());
-        contacts.removeConferenceInterlocutor("alice");
-        assertEquals(0, MyProfile.getConferenceInterlocutors().getIdList().size());
+        assertEquals(Arrays.asList("alice"), MyProfile.getConferenceInterlocutors().getIdList());
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuDialogFragmentTest {
@@ -50,16 +51,19 @@ public class MenuDialogFragmentTest {
         }
     }
 
+    private ActivityController<Host> activity;
     private Host host;
 
     @Before
     public void setUp() {
         GuiTestSession.loginAsUser();
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        activity = Robolectric.buildActivity(Host.class).setup();
+        host = activity.get();
     }
 
     @After
     public void tearDown() {
+        activity.destroy();
         GuiTestSession.stop();
     }
 

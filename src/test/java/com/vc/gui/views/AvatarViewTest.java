@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -29,18 +30,20 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarViewTest {
 
+    private ActivityController<Activity> activity;
     private LinearLayout root;
 
     @Before
     public void setUp() {
         GuiTestSession.loginAsUser();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        root = new LinearLayout(activity);
-        activity.setContentView(root);
+        activity = Robolectric.buildActivity(Activity.class).setup();
+        root = new LinearLayout(activity.get());
+        activity.get().setContentView(root);
     }
 
     @After
     public void tearDown() {
+        activity.destroy();
         GuiTestSession.stop();
     }
 
@@ -67,6 +70,21 @@ public class AvatarViewTest {
 
         JniMethods.Server.setPicture("dave", GuiTestSession.png(Color.BLUE));
         GuiTestSession.idleUntil(() -> centre(view) == Color.BLUE);
+    }
+
+    @Test
+    public void aPictureUpdateReachesOnlyTheViewsOfThatPeer() {
+        JniMethods.Server.setPicture("alice", GuiTestSession.png(Color.GREEN));
+        JniMethods.Server.setPicture("bob", GuiTestSession.png(Color.RED));
+        AvatarView other = addView(26);
+        AvatarView view = addView(26);
+        other.setPeerId("alice");
+        view.setPeerId("bob");
+        GuiTestSession.idleUntil(() -> other.getBitmap() != null && view.getBitmap() != null);
+
+        JniMethods.Server.setPicture("bob", GuiTestSession.png(Color.BLUE));
+        GuiTestSession.idleUntil(() -> centre(view) == Color.BLUE);
+        assertEquals(Color.GREEN, centre(other));
     }
 
     @Test

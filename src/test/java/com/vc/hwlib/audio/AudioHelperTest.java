@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.media.AudioDeviceInfo;
 import android.media.AudioFormat;
@@ -17,6 +18,7 @@ import android.media.audiofx.AcousticEchoCanceler;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.AutomaticGainControl;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.vc.TrueConfSDK;
 import com.vc.app.App;
@@ -31,6 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioEffect;
@@ -41,10 +47,15 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -54,8 +65,9 @@ import java.util.function.BooleanSupplier;
 public class AudioHelperTest {
     private AudioManager mAudioManager;
     private ShadowAudioManager mShadowAudio;
-    private final List<AudioRecord> mRecords = Collections.synchronizedList(new ArrayList<>());
-    private final List<Integer> mReadSizes = Collections.synchronizedList(new ArrayList<>());
+    private Sensor mProximity;
+    private final AtomicReference<AudioRecord> mRecord = new AtomicReference<>();
+    private final AtomicInteger mBlockSize = new AtomicInteger();
 
     @Before
     public void setUp() {
@@ -67,11 +79,11 @@ public class AudioHelperTest {
                 device(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, false, 2)));
         mShadowAudio.setInputDevices(Collections.singletonList(device(AudioDeviceInfo.TYPE_BUILTIN_MIC, true, 3)));
         ShadowAudioRecord.setSourceProvider(record -> {
-            mRecords.add(record);
+            mRecord.set(record);
             return new ShadowAudioRecord.AudioRecordSource() {
                 @Override
                 public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
-                    mReadSizes.add(size);
+                    mBlockSize.set(size);
                     return size;
                 }
             };
@@ -92,42 +104,39 @@ public class AudioHelperTest {
     public void muteMicrophoneKeepsEachSide() {
         TrueConfSDK sdk = TrueConfSDK.getInstance();
         sdk.muteMicrophone(true);
-        audio().mutePlayer(false);
-        assertTrue(sdk.microphoneMuted());
-        assertTrue(audio().getMuteState(true));
-        assertFalse(audio().getMuteState(false));
-
+        assertTrue(sdk.microphoneMuted() && audio().getMuteState(true) && !audio().getMuteState(false));
         audio().mutePlayer(true);
         sdk.muteMicrophone(false);
-        assertFalse(audio().getMuteState(true));
-        assertTrue(audio().getMuteState(false));
+        assertTrue(!audio().getMuteState(true) && audio().getMuteState(false));
     }
 
     @Test
-    public void callCapturesMicrophoneUntilHangup() {
+    public void callCapturesMicrophoneUntilHangup() throws InterruptedException {
         TrueConfSDK.getInstance().muteMicrophone(true);
         callAlice();
         waitFor(() -> JniMethods.Server.getAudioBlockCount() > 0);
 
-        AudioRecord record = mRecords.get(mRecords.size() - 1);
+        AudioRecord record = mRecord.get();
         assertEquals(1, record.getChannelCount());
         assertEquals(AudioFormat.ENCODING_PCM_16BIT, record.getAudioFormat());
         // 10 ms blocks of 16-bit samples
-        assertEquals(record.getSampleRate() / 100 * 2, (int) mReadSizes.get(0));
+        assertEquals(record.getSampleRate() / 100 * 2, mBlockSize.get());
         assertTrue(mAudioManager.isMicrophoneMute());
 
         assertTrue(TrueConfSDK.getInstance().hangup());
         idle();
         assertFalse(mAudioManager.isMicrophoneMute());
         int blocks = JniMethods.Server.getAudioBlockCount();
-        sleep(50);
+        Thread.sleep(50);
         assertEquals(blocks, JniMethods.Server.getAudioBlockCount());
     }
 
     @Test
     public void devicesFollowHotPlugAndSwitchInPriorityOrder() {
         IAudioManager audio = audio();
-        assertEquals(Arrays.asList(AudioOutDevice.SPEAKERPHONE, AudioOutDevice.QUIET_SPEAKER), outTypes(audio.getAudioDevicesList(1)));
+        List outputs = audio.getAudioDevicesList(1);
+        assertEquals(2, outputs.size());
+        assertSame(outputs.get(0), audio.getCurrentDevice(1));
         assertEquals(AudioOutDevice.SPEAKERPHONE, audio.getCurrentDevice(1).getTypeOut());
         assertFalse(audio.isAudioHeadSetPresents());
 
@@ -160,30 +169,30 @@ public class AudioHelperTest {
     }
 
     @Test
-    public void captureAttachesEchoCancellationAndGainControl() {
+    @Config(shadows = AttachedAudioEffect.class)
+    public void captureAttachesEchoCancellationAndGainControl() throws InterruptedException {
         ShadowAudioEffect.addEffect(descriptor(AudioEffect.EFFECT_TYPE_AEC));
         ShadowAudioEffect.addEffect(descriptor(AudioEffect.EFFECT_TYPE_AGC));
         assertTrue(audio().isBuiltInEchoCancellation());
+        AttachedAudioEffect.SESSIONS.clear();
 
         callAlice();
         waitFor(() -> JniMethods.Server.getAudioBlockCount() > 0);
-        int session = mRecords.get(mRecords.size() - 1).getAudioSessionId();
+        int session = mRecord.get().getAudioSessionId();
         boolean aec = false;
         boolean agc = false;
-        for (AudioEffect effect : ShadowAudioEffect.getAudioEffects()) {
-            if (shadowOf(effect).getAudioSession() == session && effect.getEnabled()) {
-                aec |= effect instanceof AcousticEchoCanceler;
-                agc |= effect instanceof AutomaticGainControl;
+        for (Map.Entry<AudioEffect, Integer> attached : AttachedAudioEffect.SESSIONS.entrySet()) {
+            if (attached.getValue() == session && attached.getKey().getEnabled()) {
+                aec |= attached.getKey() instanceof AcousticEchoCanceler;
+                agc |= attached.getKey() instanceof AutomaticGainControl;
             }
         }
         assertTrue(aec && agc);
-        TrueConfSDK.getInstance().hangup();
-        idle();
     }
 
     @Test
     public void proximityInCallMovesSpeakerToEarpiece() {
-        ShadowSensorManager sensors = proximitySensorManager();
+        ShadowSensorManager sensors = proximitySensor();
         callAlice();
         assertTrue(mAudioManager.isSpeakerphoneOn());
 
@@ -201,11 +210,26 @@ public class AudioHelperTest {
     public void proximityIsNotTrackedOnBlacklistedModel() {
         ShadowBuild.setManufacturer("Xiaomi");
         ShadowBuild.setModel("Redmi 3S");
-        ShadowSensorManager sensors = proximitySensorManager();
+        ShadowSensorManager sensors = proximitySensor();
         callAlice();
         assertTrue(sensors.getListeners().isEmpty());
-        TrueConfSDK.getInstance().hangup();
-        idle();
+    }
+
+    /**
+     * Remembers the session each effect is made for; the stock shadow's setup does not match SDK 35.
+     */
+    @Implements(AudioEffect.class)
+    public static class AttachedAudioEffect extends ShadowAudioEffect {
+        static final Map<AudioEffect, Integer> SESSIONS = new ConcurrentHashMap<>();
+        @RealObject
+        private AudioEffect mEffect;
+
+        @Implementation
+        protected int native_setup(Object effectThis, String type, String uuid, int priority, int session, int deviceType,
+                String deviceAddress, int[] id, Object[] desc, Parcel attributionSource, boolean probe) {
+            SESSIONS.put(mEffect, session);
+            return 0;
+        }
     }
 
     private void callAlice() {
@@ -218,14 +242,6 @@ public class AudioHelperTest {
 
     private static IAudioManager audio() {
         return App.getManagers().getHardware().getAudio();
-    }
-
-    private static List<AudioOutDevice> outTypes(List devices) {
-        List<AudioOutDevice> types = new ArrayList<>();
-        for (Object dev : devices) {
-            types.add(((AudioDeviceDescriptor) dev).getTypeOut());
-        }
-        return types;
     }
 
     /**
@@ -245,22 +261,20 @@ public class AudioHelperTest {
         return info;
     }
 
-    private static AudioEffect.Descriptor descriptor(java.util.UUID type) {
-        return new AudioEffect.Descriptor(type.toString(), java.util.UUID.randomUUID().toString(), "Pre Processing", "effect", "test");
+    private static AudioEffect.Descriptor descriptor(UUID type) {
+        return new AudioEffect.Descriptor(type.toString(), UUID.randomUUID().toString(), "Pre Processing", "effect", "test");
     }
 
-    private static ShadowSensorManager proximitySensorManager() {
-        SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
-        shadowOf(sensor).setMaximumRange(5f);
-        shadowOf(manager).addSensor(sensor);
-        return shadowOf(manager);
+    private ShadowSensorManager proximitySensor() {
+        mProximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(mProximity).setMaximumRange(5f);
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(mProximity);
+        return sensors;
     }
 
-    private static android.hardware.SensorEvent proximity(float distance) {
-        SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        return SensorEventBuilder.newBuilder().setSensor(manager.getDefaultSensor(Sensor.TYPE_PROXIMITY))
-                .setValues(new float[]{distance}).build();
+    private SensorEvent proximity(float distance) {
+        return SensorEventBuilder.newBuilder().setSensor(mProximity).setValues(new float[]{distance}).build();
     }
 
     private static void idle() {
@@ -270,19 +284,11 @@ public class AudioHelperTest {
     /**
      * Runs the main looper until the condition holds; the recorder works on its own thread.
      */
-    private static void waitFor(BooleanSupplier condition) {
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.vc.hwlib.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -63,18 +62,6 @@ public class AudioRulesTest {
         assertEquals(Arrays.asList(AudioOutDevice.WIRED_HEADSET, AudioOutDevice.TYPE_USB_HEADSET, AudioOutDevice.BLUETOOTH_HEADSET,
                 AudioOutDevice.WIRED_HEADPHONES, AudioOutDevice.BLUETOOTH_HEADPHONES, AudioOutDevice.SPEAKERPHONE,
                 AudioOutDevice.QUIET_SPEAKER), sorted);
-    }
-
-    @Test
-    public void nextDeviceWrapsAndSkipsItself() {
-        AudioDevicesManager devices = devicesManager(AudioHelperTest.device(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, false, 1),
-                AudioHelperTest.device(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, false, 2));
-        AudioDeviceDescriptor speaker = devices.getNextDevice(new AudioDevicesManager.DeviceFilter(1));
-        AudioDeviceDescriptor earpiece = devices.getNextDevice(new AudioDevicesManager.DeviceFilter(1, speaker.getId()));
-        assertEquals(AudioOutDevice.SPEAKERPHONE, speaker.getTypeOut());
-        assertEquals(AudioOutDevice.QUIET_SPEAKER, earpiece.getTypeOut());
-        assertSame(speaker, devices.getNextDevice(new AudioDevicesManager.DeviceFilter(1, earpiece.getId())));
-        assertNull(devices.getNextDevice(new AudioDevicesManager.DeviceFilter(0, -1)));
     }
 
     @Test

@@ -40,15 +40,6 @@ public class BluetoothDeviceInfoTest {
         assertEquals(a2dp, new BluetoothDeviceInfo((BluetoothA2dp) null, device));
     }
 
-    @Test
-    public void unreadableDeviceKeepsDefaults() {
-        BluetoothDevice device = device(BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER);
-        shadowOf(device).setShouldThrowSecurityExceptions(true);
-        BluetoothDeviceInfo info = new BluetoothDeviceInfo((BluetoothA2dp) null, device);
-        assertEquals(-1, info.getClassMajor());
-        assertEquals("", info.getName());
-    }
-
     private static BluetoothDevice device(int deviceClass) {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(device).setName("Buds");

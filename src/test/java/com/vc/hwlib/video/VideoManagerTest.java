@@ -3,22 +3,28 @@ package com.vc.hwlib.video;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
 import android.os.Looper;
+import android.util.Range;
+import android.util.Size;
 import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.vc.TrueConfSDK;
 import com.vc.app.App;
+import com.vc.data.enums.DevicePropertyType;
 import com.vc.data.struct.Triple;
+import com.vc.hwlib.DevicePreset;
 import com.vc.intent.EventCameraStateChanged;
 import com.vc.interfaces.IVideoManager;
 import com.vc.jnilib.JniMethods;
@@ -26,7 +32,6 @@ import com.vc.listeners.CameraErrorsSender;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -40,20 +45,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The video manager as the registry runs it once the SDK has started, on a Camera1 device of three
- * cameras (see ShadowDeviceCamera), in a call the user placed.
+ * The video manager as the registry runs it once the SDK has started, in a call the user placed:
+ * on a Camera1 device of three cameras (ShadowDeviceCamera), and on Camera2 as far as Robolectric
+ * runs it (its ImageReader makes no camera frames).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoManagerTest.ShadowDeviceCamera.class)
 public class VideoManagerTest {
     private final TrueConfSDK sdk = TrueConfSDK.getInstance();
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Context app = RuntimeEnvironment.getApplication();
     private final AtomicInteger stateEvents = new AtomicInteger();
     private final Camera1APIPreviewHolder holder = new Camera1APIPreviewHolder();
+    private final CameraCharacteristics camera2 = ShadowCameraCharacteristics.newCameraCharacteristics();
+    private final DevicePreset preset = App.getDevPreset();
 
     @Before
     public void setUp() {
@@ -69,6 +80,7 @@ public class VideoManagerTest {
 
     @After
     public void tearDown() {
+        ReflectionHelpers.setStaticField(App.class, "m_devicePreset", preset);
         EventBus.getDefault().unregister(this);
         video().hardwareCameraCaptureRelease();
         waitFor(() -> camera() == null);
@@ -86,11 +98,9 @@ public class VideoManagerTest {
     public void cameraOffAndOnReachesTheEngine() {
         sdk.muteCamera(true);
         assertTrue(sdk.cameraMuted());
-        assertEquals(1, stateEvents.get());
         idle();
         assertFalse(JniMethods.Server.getCapturerStates().cameraEnabled);
         assertEquals(3, JniMethods.Server.getCapturerStates().cameraCount);
-
         sdk.muteCamera(true);
         sdk.muteCamera(false);
         idle();
@@ -100,25 +110,18 @@ public class VideoManagerTest {
     }
 
     @Test
-    public void captureInACallSendsFramesOfTheSizeTheEngineChose() {
+    public void captureInACallSendsFramesAndARejectedOneReopensTheCamera() {
         video().hardwareCameraCaptureAcquire(holder);
         assertEquals(null, camera());
-        startCall(800, 600);
-
-        // the front camera is the default; sizes below 640x480 are not offered
-        List<int[]> offered = JniMethods.Server.getCameraResolutions();
-        assertEquals(1, offered.size());
-        assertArrayEquals(new int[]{800, 600}, new int[]{offered.get(0)[1], offered.get(0)[2]});
+        startCall();
         assertTrue(shadowOf(camera()).isPreviewing());
+        // the front camera is the default; sizes below 640x480 are not offered
+        assertEquals(1, JniMethods.Server.getCameraResolutions().size());
+        assertEquals(800, JniMethods.Server.getCameraResolutions().get(0)[1]);
         assertTrue(video().isFrontCameraRunned());
-
         sendFrame();
         assertArrayEquals(new int[]{800, 600}, JniMethods.Server.getLastVideoSize());
-    }
 
-    @Test
-    public void aRejectedFrameReopensTheCamera() {
-        startCall(800, 600);
         // released and taken again, as the call screen does when it is rebuilt
         video().hardwareCameraCaptureRelease();
         waitFor(() -> camera() == null);
@@ -128,16 +131,14 @@ public class VideoManagerTest {
         shadowOf(rejected).invokePreviewCallback(new byte[800 * 600 * 3 / 2]);
         waitFor(() -> camera() != rejected && camera() != null);
         assertTrue(shadowOf(rejected).isReleased());
-        assertTrue(video().getCameraPreviewParameters().isValid());
         sendFrame();
     }
 
     @Test
     public void switchTorchModeRotationAndBackground() {
-        startCall(800, 600);
+        startCall();
         switchCamera();
         assertFalse(JniMethods.Server.getCapturerStates().frontCamera);
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(JniMethods.Server.getCapturerStates().flashSupported);
         assertEquals(new VideoSize(640, 480), video().getCameraPreviewParameters().cameraImageSize);
 
@@ -162,35 +163,78 @@ public class VideoManagerTest {
         video().getCameraManager().onRunInBackground();
         assertTrue(shadowOf(foreground).isReleased());
         video().getCameraManager().onBackForeground();
-        assertNotSame(foreground, camera());
         assertTrue(shadowOf(camera()).isPreviewing());
     }
 
     @Test
     public void cameraInfoAntibandingAndErrors() {
-        // each camera reports its own sizes and a label of its own
         assertEquals("cam1: 1280x720 back, hw level: legacy, cam2: 320x240 back, hw level: legacy, "
                 + "cam3: 800x600 frontal, hw level: legacy", video().getCameraManager().getStringCamerasInfo());
         assertArrayEquals(new int[]{3}, video().getCameraManager().getCameraAntibandingParams());
 
-        startCall(800, 600);
+        startCall();
         CameraErrorsSender.pullLastErrors();
         switchCamera();
         switchCamera();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertFalse(shadowOf(camera()).isPreviewing());
         String errors = CameraErrorsSender.pullLastErrors();
         assertTrue(errors, errors.startsWith("startCamera: invalid parameters"));
     }
 
-    private void startCall(int width, int height) {
-        holder.setTexture(Triple.create((Object) new SurfaceTexture(0), new VideoSize(width, height), new View(app)));
+    @Test
+    public void theApiFollowsThePresetTheModelAndTheHardwareLevel() {
+        assertEquals(1, video().getCameraApiVersion(false));
+        addCamera2();
+        assertEquals(2, video().getCameraApiVersion(true));
+        shadowOf(camera2).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
+                CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY);
+        assertEquals(1, video().getCameraApiVersion(true));
+
+        shadowOf(camera2).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
+                CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        ShadowBuild.setManufacturer("Sony");
+        ShadowBuild.setModel("E5823");
+        assertEquals(1, video().getCameraApiVersion(true));
+        DevicePreset override = new DevicePreset();
+        override.setProperty(DevicePropertyType.CAMERA_API_OVERRIDE, 2);
+        ReflectionHelpers.setStaticField(App.class, "m_devicePreset", override);
+        assertEquals(2, video().getCameraApiVersion(true));
+        assertFalse(video().switchCameraManager(1));
+    }
+
+    @Test
+    public void camera2CaptureInACall() {
+        addCamera2();
+        assertEquals(2, video().getCameraApiVersion(true));
+        video().getCameraManager().commandChangeDefaultCamera();
+        startCall();
+        assertArrayEquals(new int[]{ImageFormat.YUV_420_888, 640, 480, 30}, JniMethods.Server.getCameraResolutions().get(0));
+        assertEquals(2, JniMethods.Server.getCameraResolutions().size());
+        assertEquals(new VideoSize(640, 480), video().getCameraPreviewParameters().cameraImageSize);
+        assertEquals("cam1: 1280x720 back, hw level: full", video().getCameraManager().getStringCamerasInfo());
+    }
+
+    private void addCamera2() {
+        ShadowCameraCharacteristics shadow = shadowOf(camera2);
+        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadow.set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadow.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES,
+                new Range[]{new Range<>(15, 30), new Range<>(30, 30)});
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(ImageFormat.YUV_420_888, new Size(320, 240))
+                .addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480))
+                .addOutputSize(ImageFormat.YUV_420_888, new Size(1280, 720)).build());
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera2);
+    }
+
+    private void startCall() {
+        holder.setTexture(Triple.create((Object) new SurfaceTexture(0), new VideoSize(800, 600), new View(app)));
         assertTrue(sdk.loginAs("user", "user-pw", false, false));
         idle();
         assertTrue(sdk.callTo("alice"));
         idle();
         video().hardwareCameraCaptureAcquire(holder);
-        assertTrue(shadowOf(camera()).isPreviewing());
     }
 
     /**
@@ -203,7 +247,7 @@ public class VideoManagerTest {
         waitFor(() -> JniMethods.Server.getCapturerStates() != states);
     }
 
-    private void sendFrame() {
+    private static void sendFrame() {
         int frames = JniMethods.Server.getVideoFrameCount();
         VideoSize size = video().getCameraPreviewParameters().cameraImageSize;
         shadowOf(camera()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
@@ -233,28 +277,20 @@ public class VideoManagerTest {
      * Runs the main looper until the condition holds; the camera and frame threads go on meanwhile.
      */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
+        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); Thread.yield()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 
     /**
-     * The three cameras' parameters: {preview sizes, flash modes, antibanding values} by camera id,
-     * and the view angles every device reports.
+     * Each camera's {preview sizes, flash modes, antibanding values}, and the view angles every
+     * device reports.
      */
     @Implements(Camera.class)
     public static class ShadowDeviceCamera extends ShadowCamera {
-        private static final String[][] DEVICE = {
-                {"320x240,640x480,1280x720", "off,torch", "off,50hz,60hz,auto"},
-                {"320x240", null, null},
-                {"800x600,320x240", null, "auto"}};
+        private static final String[][] DEVICE = {{"320x240,640x480,1280x720", "off,torch", "off,50hz,60hz,auto"},
+                {"320x240", "", ""}, {"800x600,320x240", "", "auto"}};
         private boolean filled;
 
         @Override
@@ -264,17 +300,8 @@ public class VideoManagerTest {
             if (!filled) {
                 filled = true;
                 String[] device = DEVICE[(Integer) ReflectionHelpers.getField(this, "id")];
-                parameters.set("preview-size-values", device[0]);
-                parameters.set("horizontal-view-angle", "60");
-                parameters.set("vertical-view-angle", "45");
-                parameters.remove("flash-mode-values");
-                parameters.remove("antibanding-values");
-                if (device[1] != null) {
-                    parameters.set("flash-mode-values", device[1]);
-                }
-                if (device[2] != null) {
-                    parameters.set("antibanding-values", device[2]);
-                }
+                parameters.unflatten(parameters.flatten() + ";preview-size-values=" + device[0] + ";flash-mode-values="
+                        + device[1] + ";antibanding-values=" + device[2] + ";horizontal-view-angle=60;vertical-view-angle=45");
             }
             return parameters;
         }

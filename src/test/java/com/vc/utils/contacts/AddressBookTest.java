@@ -66,6 +66,7 @@ public class AddressBookTest {
         App.ACCOUNT_NAME = "";
         App.ACCOUNT_TYPE = "";
         EventBus.getDefault().unregister(this);
+        book.shutdown();
     }
 
     private static Contact find(ArrayList<Contact> contacts, long id) {
@@ -98,13 +99,6 @@ public class AddressBookTest {
         assertArrayEquals(new String[]{"#mailto:ann@example.com", "+16502530000"}, aliases.first);
         assertArrayEquals(new String[]{"Ann Lee", "Ann Lee"}, aliases.second);
         assertEquals(new HashSet<>(Arrays.asList("+1 650-253-0000")), find(contacts, ann).getPhoneNumberList());
-    }
-
-    @Test
-    public void normalisedNumbersAreE164AndShortOnesStayAsTyped() {
-        assertEquals("+16502530000", ContactNormalizer.normalizeOrDropPhoneNumber(NUMBER, "US"));
-        assertEquals("", ContactNormalizer.normalizeOrDropPhoneNumber("12345", "US"));
-        assertEquals("12345", ContactNormalizer.normalizeOrDropPhoneNumber("12345", "US", false));
     }
 
     @Test

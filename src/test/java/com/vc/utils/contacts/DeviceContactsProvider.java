@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 public class DeviceContactsProvider extends ContentProvider {
     private SQLiteDatabase mDb;
 
-    /** Registers a new, empty address book and returns it. */
     public static DeviceContactsProvider install() {
         return Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY);
     }
@@ -39,64 +39,53 @@ public class DeviceContactsProvider extends ContentProvider {
         return true;
     }
 
-    /** A device contact with its phone numbers and e-mail addresses. */
     public long addContact(String name, String[] phones, String... emails) {
-        ContentValues contact = new ContentValues();
-        contact.put("display_name", name);
-        contact.put("has_phone_number", phones.length > 0 ? 1 : 0);
-        long id = mDb.insert("contacts", null, contact);
+        long id = insert("contacts", "display_name", name, "has_phone_number", phones.length > 0 ? "1" : "0");
         for (String phone : phones) {
-            addData(id, Phone.CONTENT_ITEM_TYPE, phone);
+            insert("data", "contact_id", String.valueOf(id), "mimetype", Phone.CONTENT_ITEM_TYPE, "data1", phone);
         }
         for (String email : emails) {
-            addData(id, Email.CONTENT_ITEM_TYPE, email);
+            insert("data", "contact_id", String.valueOf(id), "mimetype", Email.CONTENT_ITEM_TYPE, "data1", email);
         }
         return id;
     }
 
-    public long addGroup(String title, long... memberIds) {
-        ContentValues group = new ContentValues();
-        group.put("title", title);
-        long id = mDb.insert("groups", null, group);
+    public void addGroup(String title, long... memberIds) {
+        long id = insert("groups", "title", title);
         for (long member : memberIds) {
-            addData(member, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(id));
+            insert("data", "contact_id", String.valueOf(member), "mimetype", GroupMembership.CONTENT_ITEM_TYPE, "data1", String.valueOf(id));
         }
-        return id;
     }
 
     public void setProfile(String name) {
-        ContentValues profile = new ContentValues();
-        profile.put("display_name", name);
-        mDb.insert("profile", null, profile);
+        insert("profile", "display_name", name);
     }
 
-    private void addData(long contactId, String mimeType, String data1) {
-        ContentValues data = new ContentValues();
-        data.put("contact_id", contactId);
-        data.put("mimetype", mimeType);
-        data.put("data1", data1);
-        mDb.insert("data", null, data);
+    private long insert(String table, String... namesAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            values.put(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return mDb.insert(table, null, values);
     }
 
+    /** data/phones and data/emails are the data rows of that kind. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        String table = uri.getPathSegments().get(0);
         if (uri.getPathSegments().size() > 1) {
-            String kind = uri.getPathSegments().get(1).equals("emails") ? Email.CONTENT_ITEM_TYPE : Phone.CONTENT_ITEM_TYPE;
-            String kindSelection = "mimetype = '" + kind + "'";
-            selection = selection == null ? kindSelection : kindSelection + " AND (" + selection + ")";
+            String kind = "mimetype = '" + (uri.getLastPathSegment().equals("emails") ? Email.CONTENT_ITEM_TYPE : Phone.CONTENT_ITEM_TYPE) + "'";
+            selection = selection == null ? kind : kind + " AND (" + selection + ")";
         }
-        return mDb.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+        return mDb.query(uri.getPathSegments().get(0), projection, selection, selectionArgs, null, null, sortOrder);
     }
 
+    /** A structured name gives its raw contact the display name. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        String table = uri.getPathSegments().get(0);
-        long id = mDb.insert(table, null, values);
-        if (table.equals("data") && StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
-            ContentValues name = new ContentValues();
-            name.put("display_name", values.getAsString(StructuredName.GIVEN_NAME));
-            mDb.update("raw_contacts", name, "_id = ?", new String[]{values.getAsString("raw_contact_id")});
+        long id = mDb.insert(uri.getPathSegments().get(0), null, values);
+        if (StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
+            mDb.execSQL("UPDATE raw_contacts SET display_name = ? WHERE _id = ?",
+                    new Object[]{values.getAsString(StructuredName.GIVEN_NAME), values.getAsLong("raw_contact_id")});
         }
         return ContentUris.withAppendedId(uri, id);
     }
@@ -114,5 +103,10 @@ public class DeviceContactsProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    @Override
+    public void shutdown() {
+        mDb.close();
     }
 }

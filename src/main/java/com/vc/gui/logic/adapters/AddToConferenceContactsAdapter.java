@@ -9,8 +9,10 @@ import android.widget.BaseAdapter;
 import com.vc.data.contacts.MyProfile;
 import com.vc.data.contacts.PeerDescription;
 import com.vc.data.enums.PeerStatus;
+import com.vc.gui.logic.listview.AddUserViewHolder;
 import com.vc.gui.logic.listview.ContactAbRow;
 import com.vc.interfaces.ContactRow;
+import com.vc.videochat.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -106,6 +108,9 @@ public class AddToConferenceContactsAdapter extends BaseAdapter {
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
-        return null;
+        AddUserViewHolder holder = view != null ? (AddUserViewHolder) view.getTag()
+                : new AddUserViewHolder(mInflater.inflate(R.layout.tc_contact_ab, viewGroup, false));
+        holder.initView(((ContactRow) rows.get(i)).getPeerDesc().getId(), null);
+        return holder.itemView;
     }
 }

@@ -200,6 +200,7 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
         final List<ContactRow> rowsTempl = new ArrayList<ContactRow>();
         final String mMyId = MyProfile.getMyId();
         int count = 0;
+        mMap.clear();
         for (Object nextObj : contacts) {
             final PeerDescription contact = (PeerDescription) nextObj;
 
@@ -251,6 +252,11 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
                 // Skips a mapped index that lies beyond the current rows.
                 if (position >= 0 && position < getItemCount()) {
                     rows.remove(position);
+                    mMap.remove(peerId);
+                    // The rows below moved up by one.
+                    for (Map.Entry<String, Integer> entry : mMap.entrySet()) {
+                        if (entry.getValue() > position) entry.setValue(entry.getValue() - 1);
+                    }
                     notifyItemRemoved(position);
                 }
             }

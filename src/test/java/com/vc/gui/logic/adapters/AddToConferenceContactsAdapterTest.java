@@ -17,27 +17,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddToConferenceContactsAdapterTest {
 
+    private ActivityController<Activity> activity;
+
     @Before
     public void setUp() {
         GuiTestSession.loginAsUser("carol");
+        activity = Robolectric.buildActivity(Activity.class).setup();
     }
 
     @After
     public void tearDown() {
+        activity.destroy();
         GuiTestSession.stop();
     }
 
     @Test
     public void listsTheOnlineContactsNotInTheConference() {
         MyProfile.getContacts().addConferenceInterlocutor("alice");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ListView list = new ListView(activity);
-        activity.setContentView(list);
-        AddToConferenceContactsAdapter adapter = new AddToConferenceContactsAdapter(activity);
+        ListView list = new ListView(activity.get());
+        activity.get().setContentView(list);
+        AddToConferenceContactsAdapter adapter = new AddToConferenceContactsAdapter(activity.get());
         list.setAdapter(adapter);
 
         adapter.updateContacts();

@@ -27,25 +27,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddUsersToConferenceRecyclerAdapterTest {
 
+    private ActivityController<Activity> activity;
     private RecyclerView list;
     private AddUsersToConferenceRecyclerAdapter adapter;
 
     @Before
     public void setUp() {
         GuiTestSession.loginAsUser("bob", "carol");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        activity.setContentView(list);
+        activity = Robolectric.buildActivity(Activity.class).setup();
+        list = new RecyclerView(activity.get());
+        list.setLayoutManager(new LinearLayoutManager(activity.get()));
+        activity.get().setContentView(list);
         adapter = new AddUsersToConferenceRecyclerAdapter();
     }
 
     @After
     public void tearDown() {
+        activity.destroy();
         GuiTestSession.stop();
     }
 

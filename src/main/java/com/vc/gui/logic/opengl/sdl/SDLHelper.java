@@ -331,7 +331,7 @@ public class SDLHelper {
 
         private void muteAudioCapturer() {
             // Toggle: the recorder is muted when capture is unmuted, and the other way round.
-            final boolean isAudioMuted = getAudio().getMuteState(false);
+            final boolean isAudioMuted = getAudio().getMuteState(true);
             getAudio().muteRecorder(!isAudioMuted);
         }
 
