@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * Builds the link text (the part after "trueconf:") that ExternalSchemeHelperService carries out.
+ * Builds the link text (the part after the link's scheme) that ExternalSchemeHelperService carries out.
  */
 public class ExternalSchemeSpecificPartProvider {
 
