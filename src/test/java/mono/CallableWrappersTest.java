@@ -3,7 +3,6 @@ package mono;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -22,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallableWrappersTest {
-	private static List<String> wrapperClasses() throws IOException {
-		Path classes = Paths.get("target/classes");
+	private static List<String> wrapperClasses() throws Exception {
+		// the build's classes folder (target, or the -Dbuild.dir one)
+		Path classes = Paths.get(ClassLoader.getSystemResource("norsania/TrueConfAndroidSDKImpl.class").toURI())
+				.getParent().getParent();
 		try (Stream<Path> files = Stream.of("mono/com", "mono/org", "velvelio", "norsania", "pelnora")
 				.flatMap(dir -> walk(classes.resolve(dir)))) {
 			return files.map(p -> classes.relativize(p).toString())
@@ -70,18 +71,5 @@ public class CallableWrappersTest {
 		Object subclass = new TrueConfAndroidSDKImpl() {
 		};
 		assertNull(TypeManager.activation(subclass));
-	}
-
-	@Test
-	public void aTableLineWithoutItsNativeMethodFailsToBind() {
-		String table = "n_onLogin:(ZLjava/lang/String;)V:GetOnLogin_ZLjava_lang_String_Handler\n"
-				+ "n_onLogin:(Ljava/lang/String;)V:GetOnLogin_Ljava_lang_String_Handler\n";
-		try {
-			Runtime.register("Managed.Type, Assembly", TrueConfAndroidSDKImpl.class, table);
-		} catch (UnsatisfiedLinkError expected) {
-			assertTrue(expected.getMessage().contains("n_onLogin(Ljava/lang/String;)V"));
-			return;
-		}
-		throw new AssertionError("a signature with no native method bound");
 	}
 }

@@ -201,6 +201,8 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
         if (PRINT_LOG) {
             Log.e(TAG, "updateAutologinFailedNotify()");
         }
+        final String message = getString(R.string.autologin_failed);
+        createNotify(NotifyType.AUTOLOGIN_FILED, App.getName(), message, message, null);
     }
 
     @Override
@@ -795,6 +797,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                 stopAppStateNotify();
                 break;
             case AUTOLOGIN_FILED:
+                notifHelper.cancelNotification(R.string.id_notification_autologin_failed);
                 break;
             case NEW_CONTACTS_ADDED:
                 break;
@@ -825,8 +828,28 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
         switch (type) {
             case NEW_CONTACTS_ADDED:
                 break;
-            case AUTOLOGIN_FILED:
+            case AUTOLOGIN_FILED: {
+                // Posted under its reserved id, so a repeated failure replaces the notification.
+                openIntent = new Intent(App.getAppContext(), App.getActivity(ActivitySwitcher.ActivityType.CALL));
+                openIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                this.notifHelper.notify(notifHelper.createNotification(R.string.id_notification_autologin_failed, openIntent,
+                        null,
+                        getIconId(StatusBarResources.StatusBarResource.WARNING),
+                        getBigIconId(StatusBarResources.StatusBarResource.WARNING),
+                        null,
+                        ticker,
+                        title,
+                        message,
+                        true,
+                        true,
+                        true,
+                        0, 0,
+                        null,
+                        null,
+                        null,
+                        0));
                 break;
+            }
             case APP_STATE:
                 break;
             case CALL_HISTORY:

@@ -1,7 +1,6 @@
 package com.vc.model;
 
 import android.content.Context;
-import android.os.Build;
 
 import com.vc.data.enums.DevicePropertyType;
 import com.vc.hwlib.DevicePreset;
@@ -43,8 +42,8 @@ public class JsonDeviceDataParser {
             JSONArray devices = data.optJSONArray("devices");
             for (int i = 0; devices != null && i < devices.length(); i++) {
                 JSONObject device = devices.getJSONObject(i);
-                if (device.getString("manufacturer").equalsIgnoreCase(Build.MANUFACTURER)
-                        && device.getString("model").equalsIgnoreCase(Build.MODEL)) {
+                if (new DeviceModel(device.getString("manufacturer"), device.getString("model"))
+                        .equals(DeviceModel.current())) {
                     fillEntry(preset, device);
                 }
             }

@@ -13,10 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.vc.TrueConfSDK;
 import com.vc.app.App;
 import com.vc.data.chat.ChatMessage;
-import com.vc.data.contacts.MyProfile;
+import com.vc.gui.GuiTestSession;
 import com.vc.intent.CustomIntent;
 import com.vc.interfaces.INotificationsStorage;
 import com.vc.jnilib.JniMethods;
@@ -44,14 +43,9 @@ public class NotificationsStorageTest {
 
     @Before
     public void logIn() {
-        JniMethods.Server.reset();
-        Context context = RuntimeEnvironment.getApplication();
-        TrueConfSDK.getInstance().start(context, "localhost", false);
-        shadowOf(Looper.getMainLooper()).idle();
-        TrueConfSDK.getInstance().loginAs("user", "user-pw", false, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        GuiTestSession.loginAsUser();
         notifications = App.getManagers().getData().getNotificationsStorage();
-        manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         shown = shadowOf(manager);
     }
 
@@ -59,9 +53,7 @@ public class NotificationsStorageTest {
     public void stop() {
         notifications.clearAll();
         notifications.unBlockAllChatNotify();
-        MyProfile.getContacts().clear();
-        TrueConfSDK.getInstance().stop();
-        JniMethods.Server.reset();
+        GuiTestSession.stop();
     }
 
     private Notification only() {
@@ -138,13 +130,17 @@ public class NotificationsStorageTest {
     }
 
     @Test
-    public void postsCameBackAndAppStateNotifications() {
+    public void postsCameBackAutologinAndAppStateNotifications() {
         notifications.createNotify(NotificationsStorage.NotifyType.RECEIVE_CALL_CAME_BACK, "Alice", "came back", "Alice came back", null);
         assertEquals("came back", text(only()));
         notifications.clearAllCameBackNotify();
         assertEquals(0, shown.size());
 
         notifications.updateAutologinFailedNotify();
+        notifications.updateAutologinFailedNotify();
+        assertEquals("Automatic login failed", text(only()));
+        assertEquals(R.string.id_notification_autologin_failed, manager.getActiveNotifications()[0].getId());
+        notifications.clearNotify(NotificationsStorage.NotifyType.AUTOLOGIN_FILED);
         assertEquals(0, shown.size());
 
         Application app = RuntimeEnvironment.getApplication();

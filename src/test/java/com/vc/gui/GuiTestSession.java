@@ -17,7 +17,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The SDK started against the engine stand-in with "user" logged in, for the GUI tests.
+ * The SDK started against the engine stand-in with "user" logged in, for the tests of the parts
+ * that run in a session.
  */
 public final class GuiTestSession {
 

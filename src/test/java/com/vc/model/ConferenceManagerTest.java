@@ -20,14 +20,15 @@ import androidx.fragment.app.Fragment;
 import com.vc.TrueConfSDK;
 import com.vc.app.App;
 import com.vc.data.chat.ChatMessage;
-import com.vc.data.contacts.MyProfile;
 import com.vc.data.enums.CallState;
 import com.vc.data.enums.NotifyVisibilityType;
 import com.vc.data.enums.PeerStatus;
 import com.vc.data.enums.tUserPresStatus;
+import com.vc.gui.GuiTestSession;
 import com.vc.gui.activities.Call;
 import com.vc.gui.fragments.PlaceCallFragment;
 import com.vc.gui.fragments.ReceiveCallFragment;
+import com.vc.hwlib.video.VideoManagerTest;
 import com.vc.interfaces.IConferenceManager;
 import com.vc.interfaces.TrueConfListener;
 import com.vc.jnilib.JniMethods;
@@ -37,7 +38,6 @@ import com.vc.videochat.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,17 +64,12 @@ public class ConferenceManagerTest {
 
     @Before
     public void logIn() {
-        JniMethods.Server.reset();
-        MyProfile.getContacts().clear();
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);
-        sdk.start(app, "localhost", false);
-        idle();
+        GuiTestSession.loginAsUser();
         // the camera singleton picks its camera when first made, maybe before this one was added
         App.getManagers().getHardware().getVideo().getCameraManager().commandChangeDefaultCamera();
-        assertTrue(sdk.loginAs("user", "user-pw", false, false));
-        idle();
         sdk.addTrueconfListener(listener);
     }
 
@@ -84,10 +79,10 @@ public class ConferenceManagerTest {
         for (ActivityController<Call> callScreen : callScreens) {
             callScreen.pause().stop().destroy();
         }
+        // the camera the screen let go stops on the camera's thread, before the next test opens it
+        VideoManagerTest.cameraCommandsDone();
         sdk.removeTrueconfListener(listener);
-        sdk.stop();
-        idle();
-        JniMethods.Server.reset();
+        GuiTestSession.stop();
     }
 
     @Test
@@ -101,8 +96,9 @@ public class ConferenceManagerTest {
         assertEquals(List.of("accept alice Alice", "start"), events);
         assertTrue(sdk.isInConference());
         assertTrue(JniMethods.Server.isRenderingResumed());
-        idleUntil(() -> JniMethods.Server.getAudioBlockCount() > 0
-                && !JniMethods.Server.getCameraResolutions().isEmpty());
+        // the camera opens on this thread, the microphone is read on its own
+        assertFalse(JniMethods.Server.getCameraResolutions().isEmpty());
+        GuiTestSession.idleUntil(() -> JniMethods.Server.getAudioBlockCount() > 0);
 
         assertTrue(sdk.hangup());
         idle();
@@ -239,7 +235,7 @@ public class ConferenceManagerTest {
         assertTrue(PhoneStateChangeHandler.isHold());
         assertTrue(App.getManagers().getHardware().getAudio().getMuteState(true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        idleUntil(() -> JniMethods.Server.isScreenSharing() && JniMethods.Server.getScreenFrameCount() > 0);
+        GuiTestSession.idleUntil(() -> JniMethods.Server.isScreenSharing() && JniMethods.Server.getScreenFrameCount() > 0);
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertFalse(PhoneStateChangeHandler.isHold());
@@ -288,6 +284,7 @@ public class ConferenceManagerTest {
     public void groupChatOnlyInAMultistreamConference() {
         assertTrue(sdk.callTo("alice"));
         idle();
+        assertFalse(App.getManagers().getAppLogic().getConferenceManager().isGroupCall());
         assertFalse(sdk.sendChatMessage("", "p2p"));
         assertTrue(sdk.hangup());
         idle();
@@ -322,24 +319,7 @@ public class ConferenceManagerTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Runs the main looper until the condition holds; capture threads post back to it.
-     */
-    private static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
+        GuiTestSession.idle();
     }
 
     private class Listener implements TrueConfListener.ConferenceEventsCallback,

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,26 +74,22 @@ public class CodecManagerTest {
 
     @Test
     public void aBlackListedCodecIsLeftOutAndAWhiteListedOneIsOn() {
-        // the presets hold this model's H.264 encoder in the black list
-        ShadowBuild.setManufacturer("LGE");
-        ShadowBuild.setModel("Nexus 4");
         start();
-        assertEquals("OMX.qcom.video.encoder.vp8 809006704 19 true, OMX.qcom.video.decoder.avc 875980918 21 false",
-                codecs());
-
-        DevicePreset whiteList = new DevicePreset();
-        whiteList.addIgnoredCodec("omx.google.");
-        whiteList.setCodec(809006704, true, DevicePreset.VCODEC_STATE_WHITE_LIST, null, null);
-        whiteList.setCodec(875980918, false, DevicePreset.VCODEC_STATE_WHITE_LIST, 19, true);
+        DevicePreset lists = new DevicePreset();
+        lists.addIgnoredCodec("omx.google.");
+        lists.setCodec(875980918, true, DevicePreset.VCODEC_STATE_BLACK_LIST, null, null);
+        lists.setCodec(809006704, true, DevicePreset.VCODEC_STATE_WHITE_LIST, null, null);
+        lists.setCodec(875980918, false, DevicePreset.VCODEC_STATE_WHITE_LIST, 19, true);
         // a first launch again, with this preset
-        ReflectionHelpers.setStaticField(App.class, "m_devicePreset", whiteList);
+        ReflectionHelpers.setStaticField(App.class, "m_devicePreset", lists);
         app.getSharedPreferences("com.vc.preferences", Context.MODE_PRIVATE).edit().clear().commit();
         App.getManagers().getAppLogic().getCodecManager().inquiryInstalledCodecList();
+        assertEquals("OMX.qcom.video.encoder.vp8 809006704 19 true, OMX.qcom.video.decoder.avc 875980918 19 false",
+                codecs());
         assertTrue(CodecState.isHardwareVideoEncode_VP8());
         assertTrue(CodecState.isHardwareVideoDecode_H264());
         assertFalse(CodecState.isHardwareVideoEncode_H264());
-        assertTrue(codecs().endsWith("OMX.qcom.video.decoder.avc 875980918 19 false"));
-        assertTrue(JniMethods.Server.getCodecs()[2].decodeToSurface);
+        assertTrue(JniMethods.Server.getCodecs()[1].decodeToSurface);
     }
 
     private void start() {

@@ -65,7 +65,7 @@ public class ExternalSchemeHelperServiceTest {
     @Test
     public void aScheduledLoginReplacesTheUserAndStops() {
         login("alice", "alice-pw");
-        sdk.scheduleLoginAs("user", "user-pw", true, "localhost", false, true, false, "", "", false);
+        sdk.scheduleLoginAs("user", "user-pw", true, "localhost:4307", false, true, false, "", "", false);
         runService();
         assertEquals("user", sdk.getMyId());
         assertTrue(sdk.isLoggedIn());
@@ -82,7 +82,7 @@ public class ExternalSchemeHelperServiceTest {
 
     @Test
     public void aLinkCallsThePeerAndReportsWhenTheCallEnds() {
-        sdk.parseProtocolLink("trueconf:alice?h=localhost&login=user&password=user-pw");
+        sdk.parseProtocolLink("alice?h=localhost&login=user&password=user-pw");
         runService();
         assertTrue(sdk.isInConference());
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
@@ -96,7 +96,7 @@ public class ExternalSchemeHelperServiceTest {
     @Test
     public void aLinkJoinsAConference() {
         login("user", "user-pw");
-        sdk.parseProtocolLink("trueconf:room1?conftype=multi");
+        sdk.parseProtocolLink("room1?conftype=multi");
         runService();
         assertTrue(sdk.isInConference());
         assertEquals("room1", App.getManagers().getAppLogic().getJniManager().GetConferenceSID());
@@ -105,7 +105,7 @@ public class ExternalSchemeHelperServiceTest {
     @Test
     public void aChatLinkOpensTheChatInTheRunningHistory() {
         login("user", "user-pw");
-        sdk.parseProtocolLink("trueconf:alice?do=chat");
+        sdk.parseProtocolLink("alice?do=chat");
         runService();
         ArrayList<ChatPage> chats = App.getManagers().getData().getChatDbManager().getOpenedChats("user", 10, false);
         assertEquals(1, chats.size());
@@ -131,7 +131,7 @@ public class ExternalSchemeHelperServiceTest {
         idle();
         sdk.stop();
         sdk.start(app, false);
-        sdk.parseProtocolLink("trueconf:alice");
+        sdk.parseProtocolLink("alice");
         runService();
         assertEquals("user", MyProfile.getMyId());
         assertTrue(sdk.isInConference());

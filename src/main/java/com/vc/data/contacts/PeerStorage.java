@@ -408,6 +408,8 @@ public class PeerStorage {
     ConferenceInterlocutors.getInstance().setInterlocutors(interlocutors);
   }
 
-  public void clearConferenceInterlocutors(){}
+  public void clearConferenceInterlocutors(){
+    ConferenceInterlocutors.getInstance().clearInterlocutors();
+  }
 
 }

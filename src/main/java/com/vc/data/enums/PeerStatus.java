@@ -1,8 +1,8 @@
 package com.vc.data.enums;
 
 /**
- * Presence of a peer as the engine numbers it (JniMethodConvention.GetStatus). UserStatus uses
- * the same numbers.
+ * Presence of a peer as the engine numbers it (JniMethodConvention.GetStatus). UserStatus reads
+ * the same numbers through it.
  */
 public enum PeerStatus {
 	UNDEFINED (0),

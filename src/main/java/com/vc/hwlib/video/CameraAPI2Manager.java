@@ -61,14 +61,24 @@ public class CameraAPI2Manager implements ICameraManager {
     private static final String TAG = "CameraAPI2Manager";
     private static final int CAMERA2_IMAGE_COUNT = 4;
     /**
-     * The reader keeps one image more than the frame ring, so acquireLatestImage always has one
-     * to drop.
+     * The reader keeps two images more than the frame ring holds, the ones acquireLatestImage
+     * takes while it drops the older images.
      */
     private static final int READER_IMAGE_COUNT = CAMERA2_IMAGE_COUNT + 2;
     private static final int MIN_PREVIEW_WIDTH = 640;
     private static final int MIN_PREVIEW_HEIGTH = 480;
     private static final long CAMERA_WAIT_SECONDS = 5;
     private static final int NO_TURN_ANGLE = 555;
+    /**
+     * The antibanding values by their Camera2 mode: CONTROL_AE_ANTIBANDING_MODE_OFF is 0, 50HZ 1,
+     * 60HZ 2 and AUTO 3.
+     */
+    private static final List<String> ANTIBANDING_VALUES = Arrays.asList("off", "50hz", "60hz", "auto");
+    /**
+     * The names of the INFO_SUPPORTED_HARDWARE_LEVEL values: LIMITED is 0, FULL 1, LEGACY 2,
+     * LEVEL_3 3 and EXTERNAL 4.
+     */
+    private static final String[] HARDWARE_LEVEL_NAMES = {"limited", "full", "legacy", "level 3", "external"};
 
     public static CameraAPI2Manager getInstance() {
         return CameraAPI2ManagerHolder.INSTANCE;
@@ -100,7 +110,6 @@ public class CameraAPI2Manager implements ICameraManager {
      */
     private final ThreadPoolExecutor mCameraExecutor = new ThreadPoolExecutor(
             1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
-    private HandlerThread mCameraThread;
     private Handler mCameraHandler;
     private PreferencesManager mPreferencesManager;
 
@@ -172,9 +181,9 @@ public class CameraAPI2Manager implements ICameraManager {
      */
     private synchronized Handler getCameraHandler() {
         if (mCameraHandler == null) {
-            mCameraThread = new HandlerThread(TAG);
-            mCameraThread.start();
-            mCameraHandler = new Handler(mCameraThread.getLooper());
+            HandlerThread cameraThread = new HandlerThread(TAG);
+            cameraThread.start();
+            mCameraHandler = new Handler(cameraThread.getLooper());
         }
         return mCameraHandler;
     }
@@ -442,9 +451,9 @@ public class CameraAPI2Manager implements ICameraManager {
      * ("0" is not) and the camera has it.
      */
     private Integer getAntibandingModeFromSetting(CameraCharacteristics characteristics) {
-        Integer mode = toAntibandingMode(getPreferenceHolder().getAntibandingParam());
+        int mode = ANTIBANDING_VALUES.indexOf(getPreferenceHolder().getAntibandingParam());
         int[] modes = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_ANTIBANDING_MODES);
-        if (mode == null || modes == null) {
+        if (mode < 0 || modes == null) {
             return null;
         }
         for (int available : modes) {
@@ -453,34 +462,6 @@ public class CameraAPI2Manager implements ICameraManager {
             }
         }
         return null;
-    }
-
-    private static Integer toAntibandingMode(String value) {
-        if ("off".equals(value)) {
-            return CameraMetadata.CONTROL_AE_ANTIBANDING_MODE_OFF;
-        } else if ("50hz".equals(value)) {
-            return CameraMetadata.CONTROL_AE_ANTIBANDING_MODE_50HZ;
-        } else if ("60hz".equals(value)) {
-            return CameraMetadata.CONTROL_AE_ANTIBANDING_MODE_60HZ;
-        } else if ("auto".equals(value)) {
-            return CameraMetadata.CONTROL_AE_ANTIBANDING_MODE_AUTO;
-        }
-        return null;
-    }
-
-    private static String toAntibandingValue(int mode) {
-        switch (mode) {
-            case CameraMetadata.CONTROL_AE_ANTIBANDING_MODE_OFF:
-                return "off";
-            case CameraMetadata.CONTROL_AE_ANTIBANDING_MODE_50HZ:
-                return "50hz";
-            case CameraMetadata.CONTROL_AE_ANTIBANDING_MODE_60HZ:
-                return "60hz";
-            case CameraMetadata.CONTROL_AE_ANTIBANDING_MODE_AUTO:
-                return "auto";
-            default:
-                return null;
-        }
     }
 
     /**
@@ -502,18 +483,12 @@ public class CameraAPI2Manager implements ICameraManager {
         mFrameDegree.set(front ? (orientation + degrees) % 360 : (orientation - degrees + 360) % 360);
     }
 
+    /**
+     * Surface.ROTATION_0 to ROTATION_270 are 0 to 3.
+     */
     private int getDisplayRotationDegrees() {
         WindowManager windowManager = (WindowManager) App.getAppContext().getSystemService(Context.WINDOW_SERVICE);
-        switch (windowManager.getDefaultDisplay().getRotation()) {
-            case Surface.ROTATION_90:
-                return 90;
-            case Surface.ROTATION_180:
-                return 180;
-            case Surface.ROTATION_270:
-                return 270;
-            default:
-                return 0;
-        }
+        return windowManager.getDefaultDisplay().getRotation() * 90;
     }
 
     /**
@@ -619,7 +594,7 @@ public class CameraAPI2Manager implements ICameraManager {
         List<String> values = Arrays.asList(App.getAppContext().getResources().getStringArray(R.array.anti_banding_params));
         availableAntibanding = new int[modes.length];
         for (int i = 0; i < modes.length; i++) {
-            int index = values.indexOf(toAntibandingValue(modes[i]));
+            int index = values.indexOf(ANTIBANDING_VALUES.get(modes[i]));
             if (index != -1) {
                 availableAntibanding[i] = index;
             }
@@ -669,23 +644,8 @@ public class CameraAPI2Manager implements ICameraManager {
 
     private static String getHardwareLevelName(CameraCharacteristics characteristics) {
         Integer level = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-        if (level == null) {
-            return "unknown";
-        }
-        switch (level) {
-            case CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY:
-                return "legacy";
-            case CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED:
-                return "limited";
-            case CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL:
-                return "full";
-            case CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_3:
-                return "level 3";
-            case CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_EXTERNAL:
-                return "external";
-            default:
-                return "unknown";
-        }
+        return level != null && level >= 0 && level < HARDWARE_LEVEL_NAMES.length
+                ? HARDWARE_LEVEL_NAMES[level] : "unknown";
     }
 
     @Override

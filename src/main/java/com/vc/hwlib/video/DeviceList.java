@@ -1,6 +1,8 @@
 package com.vc.hwlib.video;
 
-import android.os.Build;
+import com.vc.model.DeviceModel;
+
+import java.util.ArrayList;
 
 /**
  * Device models whose cameras need their own camera API choice.
@@ -8,10 +10,9 @@ import android.os.Build;
 public class DeviceList {
 
     /**
-     * {manufacturer, model} of the devices whose camera is an external (USB) one; none is known
-     * yet.
+     * The devices whose camera is an external (USB) one; none is known yet.
      */
-    private static final String[][] EXTERNAL_CAMERA_DEVICES = {};
+    private final ArrayList externalCameraDevices = new ArrayList();
 
     private DeviceList() {
     }
@@ -25,30 +26,18 @@ public class DeviceList {
     }
 
     public boolean isInTheExternalCameraDevicesList() {
-        for (String[] device : EXTERNAL_CAMERA_DEVICES) {
-            if (is(device[0], device[1])) {
-                return true;
-            }
-        }
-        return false;
+        return externalCameraDevices.contains(DeviceModel.current());
     }
 
     public boolean isSony_E5823() {
-        return is("Sony", "E5823");
+        return DeviceModel.current().equals(new DeviceModel("Sony", "E5823"));
     }
 
     public boolean isHuaweiBLN_L21() {
-        return is("HUAWEI", "BLN-L21");
+        return DeviceModel.current().equals(new DeviceModel("HUAWEI", "BLN-L21"));
     }
 
     public boolean isSony_H8324() {
-        return is("Sony", "H8324");
-    }
-
-    /**
-     * Build.MANUFACTURER and Build.MODEL are read at each call and compared ignoring case.
-     */
-    private static boolean is(String manufacturer, String model) {
-        return manufacturer.equalsIgnoreCase(Build.MANUFACTURER) && model.equalsIgnoreCase(Build.MODEL);
+        return DeviceModel.current().equals(new DeviceModel("Sony", "H8324"));
     }
 }

@@ -1,15 +1,9 @@
 package com.vc.data.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
-
-import com.vc.TrueConfSDK;
 import com.vc.data.enums.PeerStatus;
+import com.vc.gui.GuiTestSession;
 import com.vc.jnilib.JniMethods;
 
 import java.util.ArrayList;
@@ -26,20 +20,12 @@ public class PeerStorageTest {
 
     @Before
     public void logIn() {
-        JniMethods.Server.reset();
-        MyProfile.getContacts().clear();
-        Context context = RuntimeEnvironment.getApplication();
-        TrueConfSDK.getInstance().start(context, "localhost", false);
-        shadowOf(Looper.getMainLooper()).idle();
-        TrueConfSDK.getInstance().loginAs("user", "user-pw", false, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        GuiTestSession.loginAsUser();
     }
 
     @After
     public void stop() {
-        MyProfile.getContacts().clear();
-        TrueConfSDK.getInstance().stop();
-        JniMethods.Server.reset();
+        GuiTestSession.stop();
     }
 
     @Test
@@ -67,5 +53,7 @@ public class PeerStorageTest {
 
         assertEquals(Arrays.asList("alice"), contacts.updateConferenceInterlocutors());
         assertEquals(Arrays.asList("alice"), MyProfile.getConferenceInterlocutors().getIdList());
+        contacts.clearConferenceInterlocutors();
+        assertEquals(0, MyProfile.getConferenceInterlocutors().getIdList().size());
     }
 }

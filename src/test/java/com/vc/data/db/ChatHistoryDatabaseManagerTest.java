@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
-import com.vc.TrueConfSDK;
 import com.vc.app.App;
 import com.vc.data.chat.ChatMessage;
 import com.vc.data.chat.ChatPage;
-import com.vc.data.contacts.MyProfile;
 import com.vc.data.enums.NotifyVisibilityType;
+import com.vc.gui.GuiTestSession;
 import com.vc.interfaces.IChatHistoryDatabaseManager;
 import com.vc.jnilib.JniMethods;
 
@@ -26,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryDatabaseManagerTest {
@@ -34,20 +31,13 @@ public class ChatHistoryDatabaseManagerTest {
 
     @Before
     public void logIn() {
-        JniMethods.Server.reset();
-        Context context = RuntimeEnvironment.getApplication();
-        TrueConfSDK.getInstance().start(context, "localhost", false);
-        shadowOf(Looper.getMainLooper()).idle();
-        TrueConfSDK.getInstance().loginAs("user", "user-pw", false, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        GuiTestSession.loginAsUser();
         chats = App.getManagers().getData().getChatDbManager();
     }
 
     @After
     public void stop() {
-        MyProfile.getContacts().clear();
-        TrueConfSDK.getInstance().stop();
-        JniMethods.Server.reset();
+        GuiTestSession.stop();
     }
 
     @Test

@@ -88,14 +88,16 @@ public class AvatarViewTest {
     }
 
     @Test
-    public void aPeerWithoutPictureKeepsTheEmptyPicture() throws InterruptedException {
-        AvatarView view = addView(30);
+    public void aPeerWithoutPictureKeepsTheEmptyPicture() {
+        JniMethods.Server.setPicture("alice", GuiTestSession.png(Color.GREEN));
+        AvatarView view = addView(28);
+        AvatarView later = addView(28);
         view.setEmptyResId(R.drawable.tc_ic_action_btn_chat);
 
         view.setPeerId("bob");
-        GuiTestSession.idle();
-        Thread.sleep(100);
-        GuiTestSession.idle();
+        later.setPeerId("alice");
+        // decodes run one at a time in order: alice's picture comes after bob's decode is done
+        GuiTestSession.idleUntil(() -> later.getBitmap() != null);
 
         assertSame(root.getContext().getDrawable(R.drawable.tc_ic_action_btn_chat).getConstantState(),
                 view.getDrawable().getConstantState());

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -78,12 +77,18 @@ public class AudioHelperTest {
         mShadowAudio.setOutputDevices(Arrays.asList(device(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, false, 1),
                 device(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, false, 2)));
         mShadowAudio.setInputDevices(Collections.singletonList(device(AudioDeviceInfo.TYPE_BUILTIN_MIC, true, 3)));
+        // a read takes as long as its 16-bit mono samples last, as on a device
         ShadowAudioRecord.setSourceProvider(record -> {
             mRecord.set(record);
             return new ShadowAudioRecord.AudioRecordSource() {
                 @Override
                 public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
                     mBlockSize.set(size);
+                    try {
+                        Thread.sleep(size * 1000L / 2 / record.getSampleRate());
+                    } catch (InterruptedException e) {
+                        return 0;
+                    }
                     return size;
                 }
             };
@@ -282,12 +287,13 @@ public class AudioHelperTest {
     }
 
     /**
-     * Runs the main looper until the condition holds; the recorder works on its own thread.
+     * Waits until the condition holds; the recorder works on its own thread. The main looper's
+     * clock stands still, so the capture's start timeout doesn't run out meanwhile.
      */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
     }

@@ -3,6 +3,7 @@ package com.vc.hwlib.video;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import com.vc.listeners.CameraErrorsSender;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -83,7 +86,7 @@ public class VideoManagerTest {
         ReflectionHelpers.setStaticField(App.class, "m_devicePreset", preset);
         EventBus.getDefault().unregister(this);
         video().hardwareCameraCaptureRelease();
-        waitFor(() -> camera() == null);
+        cameraCommandsDone();
         video().setCameraState(true, false);
         sdk.stop();
         idle();
@@ -124,12 +127,11 @@ public class VideoManagerTest {
 
         // released and taken again, as the call screen does when it is rebuilt
         video().hardwareCameraCaptureRelease();
-        waitFor(() -> camera() == null);
+        cameraCommandsDone();
         video().hardwareCameraCaptureAcquire(holder);
         Camera rejected = camera();
         JniMethods.Server.rejectNextVideoFrame();
-        shadowOf(rejected).invokePreviewCallback(new byte[800 * 600 * 3 / 2]);
-        waitFor(() -> camera() != rejected && camera() != null);
+        deliverFramesUntil(rejected, () -> camera() != rejected && camera() != null);
         assertTrue(shadowOf(rejected).isReleased());
         sendFrame();
     }
@@ -144,7 +146,8 @@ public class VideoManagerTest {
 
         Camera beforeTorch = camera();
         video().getCameraManager().commandSetFlashlightMode(true);
-        waitFor(() -> camera() != beforeTorch && camera() != null && video().getCameraManager().isIdle());
+        cameraCommandsDone();
+        assertTrue(shadowOf(beforeTorch).isReleased());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
 
         // the engine is not asked for a size the user picked
@@ -156,7 +159,8 @@ public class VideoManagerTest {
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         shadowOf(windowManager.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         video().getCameraManager().commandUpdateDisplayOrientation();
-        waitFor(() -> shadowOf(camera()).getDisplayOrientation() == 0);
+        cameraCommandsDone();
+        assertEquals(0, shadowOf(camera()).getDisplayOrientation());
 
         Camera foreground = camera();
         holder.updateSize(new VideoSize(1280, 720));
@@ -238,20 +242,51 @@ public class VideoManagerTest {
     }
 
     /**
-     * Switches and waits until the engine got the states the switch sends.
+     * Switches and waits until the switch, which ends by telling the engine the states, has run.
      */
     private static void switchCamera() {
         idle();
         Object states = JniMethods.Server.getCapturerStates();
         video().switchCamera();
-        waitFor(() -> JniMethods.Server.getCapturerStates() != states);
+        cameraCommandsDone();
+        assertNotSame(states, JniMethods.Server.getCapturerStates());
+    }
+
+    /**
+     * Waits until the camera commands posted so far have run: the manager runs them one at a
+     * time, in order.
+     */
+    public static void cameraCommandsDone() {
+        try {
+            ((ExecutorService) ReflectionHelpers.getField(video().getCameraManager(), "mCameraExecutor"))
+                    .submit(() -> null).get(5, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void sendFrame() {
         int frames = JniMethods.Server.getVideoFrameCount();
+        deliverFramesUntil(camera(), () -> JniMethods.Server.getVideoFrameCount() > frames);
+    }
+
+    /**
+     * Delivers a frame of the preview size every 10 ms, as a running camera does, and runs the
+     * main looper, until the condition holds; the frame thread sends the frames meanwhile.
+     */
+    private static void deliverFramesUntil(Camera camera, BooleanSupplier condition) {
         VideoSize size = video().getCameraPreviewParameters().cameraImageSize;
-        shadowOf(camera()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        waitFor(() -> JniMethods.Server.getVideoFrameCount() > frames);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(camera).invokePreviewCallback(frame);
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static IVideoManager video() {
@@ -271,16 +306,6 @@ public class VideoManagerTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Runs the main looper until the condition holds; the camera and frame threads go on meanwhile.
-     */
-    static void waitFor(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); Thread.yield()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-        }
     }
 
     /**

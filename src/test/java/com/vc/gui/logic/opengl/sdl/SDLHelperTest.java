@@ -3,6 +3,7 @@ package com.vc.gui.logic.opengl.sdl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -27,6 +28,7 @@ import com.vc.data.enums.TextResource;
 import com.vc.data.struct.SurfaceParams;
 import com.vc.gui.logic.opengl.sdl.SDLHelper.SDLCommand;
 import com.vc.hwlib.video.CameraAPI1Manager;
+import com.vc.hwlib.video.VideoManagerTest;
 import com.vc.intent.JNICallback;
 import com.vc.interfaces.IAudioManager;
 import com.vc.interfaces.IVideoManager;
@@ -75,6 +77,7 @@ public class SDLHelperTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        VideoManagerTest.cameraCommandsDone();
         CameraAPI1Manager.getInstance().onRunInBackground();
         video().setCameraState(true, false);
         SDLHelper.surfaceDestroyed();
@@ -135,9 +138,8 @@ public class SDLHelperTest {
         send(SDLCommand.CMD_CAMERA_SWITCH);
         assertEquals((camera + 1) % 2, video().getCurrentCameraId());
         // the switch ends by telling the engine the states
-        for (long end = System.currentTimeMillis() + 5000; JniMethods.Server.getCapturerStates() == null; Thread.yield()) {
-            assertTrue(System.currentTimeMillis() < end);
-        }
+        VideoManagerTest.cameraCommandsDone();
+        assertNotNull(JniMethods.Server.getCapturerStates());
         send(SDLCommand.CMD_CAMERA_FLASH_ON);
         assertTrue(video().getCameraManager().isFlashlightModeEnabled());
         send(SDLCommand.CMD_CAMERA_FLASH_OFF);
