@@ -19,12 +19,14 @@ import com.vc.jnilib.JniMethods;
 import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnStatusChangeSubscriptionTest {
@@ -63,12 +65,17 @@ public class OnStatusChangeSubscriptionTest {
         JniMethods.Server.reset();
     }
 
+    /**
+     * The batch ends with an event the main thread handles, which lets the scheduled run go.
+     */
     private void awaitBatch() throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5000;
-        while (statusUpdate == null && listUpdate == null && System.currentTimeMillis() < deadline) {
+        while ((statusUpdate == null && listUpdate == null
+                || ((AtomicReference) ReflectionHelpers.getField(subscription, "mScheduledFuture")).get() != null)
+                && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
