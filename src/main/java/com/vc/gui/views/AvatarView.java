@@ -240,13 +240,14 @@ public class AvatarView extends AppCompatImageView implements DecodeAvatarRunnab
     private Bitmap removeAvatarFromCache(String peerId) {
         synchronized (mAvatarsCache) {
             if (peerId == null || peerId.equals("")) return null;
-            // Iterates a snapshot copy, so removing inside the loop is allowed. Only the first key
-            // found for the peer is removed; entries at other sizes stay.
+            // Iterates a snapshot copy, so removing inside the loop is allowed. Every size cached
+            // for the peer is removed; the last one removed is returned.
+            Bitmap removed = null;
             for (AvatarCacheDescriptor cd : (Set<AvatarCacheDescriptor>) mAvatarsCache.snapshot().keySet()) {
                 if (cd.getPeerId().equals(peerId))
-                    return (Bitmap) mAvatarsCache.remove(cd);
+                    removed = (Bitmap) mAvatarsCache.remove(cd);
             }
-            return null;
+            return removed;
         }
     }
 

@@ -73,6 +73,21 @@ public class AvatarViewTest {
     }
 
     @Test
+    public void aPictureUpdateDropsEverySizeOfThePeer() {
+        JniMethods.Server.setPicture("alice", GuiTestSession.png(Color.GREEN));
+        AvatarView view = addView(40);
+        view.setPeerId("alice");
+        GuiTestSession.idleUntil(() -> view.getBitmap() != null);
+        view.setLayoutParams(new LinearLayout.LayoutParams(64, 64));
+        view.setPeerId("alice");
+        GuiTestSession.idleUntil(() -> view.getBitmap() != null && view.getBitmap().getWidth() == 64);
+
+        JniMethods.Server.setPicture("alice", GuiTestSession.png(Color.RED));
+        GuiTestSession.idleUntil(() -> centre(view) == Color.RED);
+        assertEquals(64, view.getBitmap().getWidth());
+    }
+
+    @Test
     public void aPictureUpdateReachesOnlyTheViewsOfThatPeer() {
         JniMethods.Server.setPicture("alice", GuiTestSession.png(Color.GREEN));
         JniMethods.Server.setPicture("bob", GuiTestSession.png(Color.RED));
