@@ -13,6 +13,7 @@ import com.vc.TrueConfSDK;
 import com.vc.app.App;
 import com.vc.data.ConferenceProperties;
 import com.vc.data.enums.CallState;
+import com.vc.data.enums.CallTypes;
 import com.vc.data.enums.CameraPreviewState;
 import com.vc.data.enums.ChatState;
 import com.vc.data.enums.ConferenceEntranceType;
@@ -50,6 +51,11 @@ public class ConferenceManager implements IConferenceManager {
      * The peer a placed call went to; it is reported as accepting when the conference is created.
      */
     private String mCalledPeerId;
+    /**
+     * The direction of a call to or from a peer, kept in the call history when it ends; null for a
+     * joined conference.
+     */
+    private CallTypes mCallType;
     private int mJniConferenceType = JniConferenceType.CT_UNDEFINED.toInt();
     private boolean mConferenceStarted = false;
     private long mConferenceStartTime = 0;
@@ -95,6 +101,7 @@ public class ConferenceManager implements IConferenceManager {
         mInterlocutorId = peerId;
         mInterlocutorName = displayName;
         mCalledPeerId = peerId;
+        mCallType = CallTypes.OUTGOING;
         setCallState(CallState.PLACE_CALL);
         showCallScreen(context);
         return true;
@@ -117,6 +124,7 @@ public class ConferenceManager implements IConferenceManager {
         }
         mInterlocutorId = peerId;
         mInterlocutorName = getJniManager().GetDisplayName(peerId);
+        mCallType = CallTypes.INCOMING;
         setCallState(CallState.RECEIVE_CALL);
         startRinging();
         showCallScreen(context);
@@ -172,17 +180,19 @@ public class ConferenceManager implements IConferenceManager {
     @Override
     public void onRejectReceived(String peerId) {
         stopRinging();
+        addCallToHistory(true);
         clearCall();
         TrueConfSDK.getInstance().reject(peerId);
     }
 
     /**
      * Every end of a call but a rejection comes here; only a conference that started is reported
-     * as ended.
+     * as ended. A call that never became a conference is kept in the history as missed.
      */
     @Override
     public void onCallFinished() {
         stopRinging();
+        addCallToHistory(!isConference());
         final boolean conferenceStarted = mConferenceStarted;
         if (conferenceStarted) {
             mLastConferenceDuration = System.currentTimeMillis() - mConferenceStartTime;
@@ -519,8 +529,16 @@ public class ConferenceManager implements IConferenceManager {
         EventBus.getDefault().post(new EventCallStateChanged(callState));
     }
 
+    private void addCallToHistory(boolean missed) {
+        if (mCallType != null) {
+            App.getManagers().getData().getCallDbManager().addCall(mCallType, mInterlocutorId, mInterlocutorName,
+                    mInterlocutorId, System.currentTimeMillis(), missed);
+        }
+    }
+
     private void clearCall() {
         mCalledPeerId = null;
+        mCallType = null;
         mInterlocutorId = "";
         mInterlocutorName = "";
         mJniConferenceType = JniConferenceType.CT_UNDEFINED.toInt();

@@ -1,6 +1,7 @@
 package com.vc.utils;
 
 import com.vc.app.App;
+import com.vc.data.contacts.MyProfile;
 import com.vc.jnilib.convention.JniMethodConvention;
 
 /**
@@ -43,14 +44,30 @@ public class LibUtils {
      * @return true if the engine sent the message to the peer
      */
     public boolean sendChatMessage(String peerId, String text) {
-        return getJniManager().SendChatMessage(peerId, text);
+        if (!getJniManager().SendChatMessage(peerId, text)) {
+            return false;
+        }
+        addOwnMessage(peerId, text, false, "");
+        return true;
     }
 
     /**
      * @return true if the engine sent the message to the conference with this SID
      */
     public boolean sendChatGroupMessage(String text, String conferenceSID) {
-        return getJniManager().SendGroupChatMessage(conferenceSID, text);
+        if (!getJniManager().SendGroupChatMessage(conferenceSID, text)) {
+            return false;
+        }
+        addOwnMessage(conferenceSID, text, true, conferenceSID);
+        return true;
+    }
+
+    /**
+     * A sent message stays in the chat history as the user's own, already read.
+     */
+    private static void addOwnMessage(String to, String text, boolean multiRecipient, String chatId) {
+        App.getManagers().getData().getChatDbManager().addMsgToHistory(MyProfile.getMyId(), to, text, null,
+                false, true, true, multiRecipient, chatId);
     }
 
     private static JniMethodConvention getJniManager() {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -104,6 +106,7 @@ public class ConferenceManagerTest {
         idle();
         assertEquals("end", events.get(2));
         assertTrue(call.get().isFinishing());
+        assertEquals("alice OUTGOING 0", lastCall());
     }
 
     @Test
@@ -129,6 +132,7 @@ public class ConferenceManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JniMethods.CALL_TIMEOUT_MS));
         assertEquals(List.of("timeout carol Carol"), events);
         assertTrue(call.get().isFinishing());
+        assertEquals("carol OUTGOING 1", lastCall());
     }
 
     @Test
@@ -175,6 +179,8 @@ public class ConferenceManagerTest {
         assertFalse(sdk.isInConference());
         assertTrue(call.get().isFinishing());
         assertFalse(sdk.acceptCall(false));
+        assertEquals("alice INCOMING 1", lastCall());
+        assertEquals(List.of("alice"), App.getManagers().getData().getCallDbManager().getMissedPeers(null));
     }
 
     @Test
@@ -201,13 +207,24 @@ public class ConferenceManagerTest {
         assertEquals(2, sent.size());
         assertEquals("alice hi false", sent.get(0).to + " " + sent.get(0).text + " " + sent.get(0).toConference);
         assertEquals("conf1 to all true", sent.get(1).to + " " + sent.get(1).text + " " + sent.get(1).toConference);
+        // kept as the user's own messages, which notify nobody
+        List<ChatMessage> own = App.getManagers().getData().getChatDbManager()
+                .getMessages("user", List.of("alice"), List.of("conf1"));
+        assertEquals("alice hi", own.get(0).interlocutor + " " + own.get(0).message);
+        assertEquals("conf1 to all", own.get(1).chatId + " " + own.get(1).message);
+        assertTrue(App.getManagers().getData().getChatDbManager()
+                .getNotifyMessages("user", NotifyVisibilityType.APP_AND_STATUS_BAR).isEmpty());
+    }
 
+    @Test
+    public void incomingChatIsStoredNotifiedAndReported() {
         assertTrue(JniMethods.Server.sendChat("alice", "hello"));
         idle();
-        assertEquals("chat user alice Alice hello", events.get(1));
+        assertEquals(List.of("chat user alice Alice hello"), events);
         List<ChatMessage> stored = App.getManagers().getData().getChatDbManager()
                 .getNotifyMessages("user", NotifyVisibilityType.APP_AND_STATUS_BAR);
         assertEquals("alice hello", stored.get(0).interlocutor + " " + stored.get(0).message);
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
     }
 
     @Test
@@ -320,6 +337,17 @@ public class ConferenceManagerTest {
 
     private static void idle() {
         GuiTestSession.idle();
+    }
+
+    /**
+     * The newest call of the history: "peer type missed".
+     */
+    private static String lastCall() {
+        try (Cursor call = App.getManagers().getData().getCallDbManager()
+                .getCallsHistoryRow(new String[]{"peer_id", "call_type", "missed"}, null, null, 0)) {
+            assertTrue(call.moveToFirst());
+            return call.getString(0) + " " + call.getString(1) + " " + call.getInt(2);
+        }
     }
 
     private class Listener implements TrueConfListener.ConferenceEventsCallback,
