@@ -178,6 +178,11 @@ public class Call extends TCBaseActivity implements TextureView.SurfaceTextureLi
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
         mPreviewHolder.updateSize(new VideoSize(width, height));
+        // The view has laid out again at the preview size the camera chose; the start the camera
+        // waits for is carried out on it.
+        if (mShownState == CallState.CONFERENCE) {
+            App.getManagers().getHardware().getVideo().hardwareCameraCaptureAcquire(mPreviewHolder);
+        }
     }
 
     @Override

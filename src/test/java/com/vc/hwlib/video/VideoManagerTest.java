@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -18,6 +20,7 @@ import android.os.Looper;
 import android.util.Range;
 import android.util.Size;
 import android.view.Surface;
+import android.view.TextureView;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -25,11 +28,13 @@ import com.vc.TrueConfSDK;
 import com.vc.app.App;
 import com.vc.data.enums.DevicePropertyType;
 import com.vc.data.struct.Triple;
+import com.vc.gui.activities.Call;
 import com.vc.hwlib.DevicePreset;
 import com.vc.intent.EventCameraStateChanged;
 import com.vc.interfaces.IVideoManager;
 import com.vc.jnilib.JniMethods;
 import com.vc.listeners.CameraErrorsSender;
+import com.vc.videochat.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -43,8 +48,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -134,6 +141,33 @@ public class VideoManagerTest {
         deliverFramesUntil(rejected, () -> camera() != rejected && camera() != null);
         assertTrue(shadowOf(rejected).isReleased());
         sendFrame();
+    }
+
+    @Test
+    public void theCallScreenTakesThePreviewSizeAndTheCameraPreviews() {
+        assertTrue(sdk.loginAs("user", "user-pw", false, false));
+        idle();
+        assertTrue(sdk.callTo("alice"));
+        Intent intent = shadowOf((Application) app).getNextStartedActivity();
+        ActivityController<Call> screen = Robolectric.buildActivity(Call.class, intent).setup();
+        try {
+            // Robolectric makes no texture; one of the view's size, as the first draw makes, which
+            // the view then tells of its size changes
+            TextureView preview = screen.get().findViewById(R.id.callCameraPreview);
+            SurfaceTexture texture = new SurfaceTexture(0);
+            ReflectionHelpers.setField(preview, "mSurface", texture);
+            preview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, preview.getWidth(), preview.getHeight());
+            assertTrue(shadowOf(camera()).isPreviewing());
+            sendFrame();
+            // the back camera chooses 640x480: the view lays out again and the camera starts on it
+            switchCamera();
+            idle();
+            assertTrue(shadowOf(camera()).isPreviewing());
+            sendFrame();
+            assertArrayEquals(new int[]{640, 480}, JniMethods.Server.getLastVideoSize());
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
