@@ -35,7 +35,6 @@ import com.vc.service.AppNotificationService;
 import com.vc.service.CleanerService;
 import com.vc.tasks.DecodeAvatarTask;
 import com.vc.utils.OsVersionInfo;
-import com.vc.utils.convertvalues.Numbers;
 import com.vc.utils.txt.FormatHelper;
 import com.vc.videochat.R;
 
@@ -60,6 +59,9 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
     private NotifyHelper.NotifyEventHolder chatNotify;
     private NotifyHelper.NotifyEventHolder sentMessagesNotify;
     private NotifyHelper.NotifyEventHolder addedContactsNotify;
+    // Request codes of the buttons' PendingIntents go round 1000 to 1200, so buttons made one after
+    // another never share one.
+    private int mActionRequestCount;
 
     /**
      * These strings are also used as intent extra keys. Changing a value changes the key that
@@ -484,7 +486,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                                     title,
                                     PendingIntent.getActivity(
                                             App.getAppContext(),
-                                            Numbers.generateRandom(1000, 1200),
+                                            1000 + mActionRequestCount++ % 201,
                                             intents.get(0)
                                                     .putExtra(NOTIFICATION_ACTION_TYPE_CALL_BACK, user)
                                                     .putExtra(EXTRA_NOTIFICATION_ID, id),
@@ -498,7 +500,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                                 getResources().getString(R.string.btn_chat),
                                 PendingIntent.getActivity(
                                         App.getAppContext(),
-                                        Numbers.generateRandom(1000, 1200),
+                                        1000 + mActionRequestCount++ % 201,
                                         intents.get(1)
                                                 .putExtra(NOTIFICATION_ACTION_TYPE_MESSAGE, user)
                                                 .putExtra(EXTRA_NOTIFICATION_ID, id),
@@ -514,7 +516,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                             getResources().getString(R.string.btn_reply),
                             PendingIntent.getActivity(
                                     App.getAppContext(),
-                                    Numbers.generateRandom(1000, 1200),
+                                    1000 + mActionRequestCount++ % 201,
                                     intents.get(0).
                                             putExtra(NOTIFICATION_ACTION_TYPE_MESSAGE, user)
                                             .putExtra(EXTRA_NOTIFICATION_ID, id),
@@ -528,7 +530,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                                     getResources().getString(R.string.btn_call_back),
                                     PendingIntent.getActivity(
                                             App.getAppContext(),
-                                            Numbers.generateRandom(1000, 1200),
+                                            1000 + mActionRequestCount++ % 201,
                                             intents.get(1)
                                                     .putExtra(NOTIFICATION_ACTION_TYPE_CALL_BACK, user)
                                                     .putExtra(EXTRA_NOTIFICATION_ID, id),
@@ -545,7 +547,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                                 getResources().getString(R.string.btn_clear),
                                 PendingIntent.getActivity(
                                         App.getAppContext(),
-                                        Numbers.generateRandom(1000, 1200),
+                                        1000 + mActionRequestCount++ % 201,
                                         intents.get(0)
                                                 .putExtra(NOTIFICATION_TYPE_INCOMING_CALL, ACTION_REJECT),
                                         PendingIntent.FLAG_UPDATE_CURRENT
@@ -561,7 +563,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                                     getResources().getString(R.string.btn_answer),
                                     PendingIntent.getActivity(
                                             App.getAppContext(),
-                                            Numbers.generateRandom(1000, 1200),
+                                            1000 + mActionRequestCount++ % 201,
                                             intents.get(0)
                                                     .putExtra(NOTIFICATION_TYPE_INCOMING_CALL, ACTION_ANSEWR),
                                             PendingIntent.FLAG_UPDATE_CURRENT
@@ -573,7 +575,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                                     getResources().getString(R.string.btn_reject),
                                     PendingIntent.getActivity(
                                             App.getAppContext(),
-                                            Numbers.generateRandom(1000, 1200),
+                                            1000 + mActionRequestCount++ % 201,
                                             intents.get(1)
                                                     .putExtra(NOTIFICATION_TYPE_INCOMING_CALL, ACTION_REJECT),
                                             PendingIntent.FLAG_UPDATE_CURRENT
@@ -881,6 +883,8 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                 break;
             }
             case LOGOUT: {
+                // Cancels the previous notification so only one of this kind is shown at a time.
+                clearNotify(NotifyType.LOGOUT);
                 openIntent = new Intent(App.getAppContext(), App.getActivity(ActivitySwitcher.ActivityType.LOGIN));
                 openIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 final NotifyHelper.NotifyEventHolder holder = logoutNotify = notifHelper.createNotification(openIntent,
@@ -973,8 +977,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
             String displayName;
 
             for (String peerId : allPeersToShowInNotificationList) {
-                // getDisplayName throws IllegalArgumentException when the native layer returns no
-                // name, so one unnamed peer aborts the whole update.
+                // getDisplayName gives the peer id when the native layer returns no name.
                 displayName = getDisplayName(peerId);
                 notificationLines.add(getResources().getString(R.string.added_contact) + " " + displayName);
                 sortedAddedPeersDisplayNames.add(displayName);
@@ -1110,7 +1113,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
     private String getDisplayName(String peerId) {
         String displayName = App.getManagers().getAppLogic().getJniManager().GetDisplayName(peerId);
         if (TextUtils.isEmpty(displayName)) {
-            throw new IllegalArgumentException("displayName = " + displayName);
+            return peerId;
         }
         return displayName;
     }

@@ -16,8 +16,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Holds the contact list behind an AtomicReference. update and fillContactsList swap in a whole
- * new list, while delete and addNewPeer change the current list in place. Readers grab the current
- * reference once and iterate it.
+ * new list, and delete and addNewPeer swap in a changed copy, so a published list is never changed.
+ * Readers grab the current reference once and iterate it.
  */
 public class PeerStorage {
 
@@ -33,15 +33,19 @@ public class PeerStorage {
   private final AtomicReference mAddRequestLastId    = new AtomicReference("");
 
   /**
-   * Removes only the first entry whose id matches, ignoring case. It returns straight after the
-   * removal so the for-each iterator is never advanced past the change. An unknown uid leaves the
-   * list untouched.
+   * Removes only the first entry whose id matches, ignoring case, from a copy that then replaces
+   * the list. If the list was replaced meanwhile, the removal is done again on the new one. An
+   * unknown uid leaves the list untouched.
    */
   public void delete (String uid) {
     ArrayList<PeerDescription> list = (ArrayList<PeerDescription>) mContacts.get();
 		for (PeerDescription peer : list) {
       if (peer.getId().equalsIgnoreCase(uid)) {
-        list.remove(peer);
+        ArrayList<PeerDescription> copy = new ArrayList<PeerDescription>(list);
+        copy.remove(peer);
+        if (!mContacts.compareAndSet(list, copy)) {
+          delete(uid);
+        }
         return;
       }
 		}
@@ -49,15 +53,22 @@ public class PeerStorage {
   }
   
   /**
-   * The entry is added with the in-address-book flag false. No check is made for an existing entry
-   * with the same id.
+   * The entry is added with the in-address-book flag false, to a copy that then replaces the list;
+   * if the list was replaced meanwhile, it is added to the new one. No check is made for an
+   * existing entry with the same id.
    */
   public void addNewPeer(String uid) {
     String displayName = LibUtils.getInstance().getDisplayName(uid );
     int    status      = LibUtils.getInstance().getStatus(uid, true);
 
     PeerDescription pd = new PeerDescription(uid, status, displayName, false);
-    ((ArrayList) mContacts.get()).add( pd );
+    ArrayList list;
+    ArrayList copy;
+    do {
+      list = (ArrayList) mContacts.get();
+      copy = new ArrayList(list);
+      copy.add( pd );
+    } while (!mContacts.compareAndSet(list, copy));
   }
 
   private void resetAddWait () {

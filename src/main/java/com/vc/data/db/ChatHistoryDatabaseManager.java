@@ -554,8 +554,9 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         List<String> argsList = new ArrayList<String>();
         StringBuilder where = new StringBuilder();
         boolean hasCondition = false;
-        where.append("page_opened").append(" = ?");
+        where.append("page_opened").append(" = ? AND ").append("page_owner_id").append(" COLLATE NOCASE").append(" = ?");
         argsList.add(ONE);
+        argsList.add(ownerId);
 
         if(emptyMultiRecipientChatIds.size() > 0) {
             hasCondition = true;

@@ -450,9 +450,8 @@ public class PreferenceHolder implements IPreferenceHolder {
 		// The log shows the value before the default is applied, so the first call may log null.
 		Log.i("PrefHolder","GetCallType "+ mAllowShowVideo.get());
 		// A null call type is replaced with ASK's string and stored. Later reads then return ASK
-		// instead of null.
-		if (mAllowShowVideo.get() == null)
-			setPreferredCallType (AllowShowVideoTypes.ASK.toString());
+		// instead of null. A call type stored meanwhile is kept.
+		mAllowShowVideo.compareAndSet(null, AllowShowVideoTypes.ASK.toString());
 		
 		return mAllowShowVideo.get();
 	}

@@ -46,8 +46,11 @@ public class ContactsManager {
                 new String[]{App.ACCOUNT_NAME, App.ACCOUNT_TYPE, number}, null);
         // A matching raw contact already exists, so nothing is written.
         if (cursor != null && cursor.moveToFirst()) {
-
+            cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
 
             // Must stay first. The Data inserts below take RAW_CONTACT_ID from result index 0
@@ -144,6 +147,8 @@ public class ContactsManager {
                 // Reads the column by the Phone constant while the projection uses the PhoneLookup
                 // one. Both name the display_name column.
                 userName = myCursor.getString(myCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+            }
+            if (myCursor != null) {
                 myCursor.close();
             }
         }

@@ -202,9 +202,10 @@ public abstract class PhoneInfoHelper {
 
     /**
      * Builds a map keyed by contact id. Every requested id is put in first as a bare Contact, so
-     * ids the query does not return still appear. A null or empty set gives no selection and an
-     * empty starting map, and the subclass decides which rows to add. For three ids the IN
-     * statement gets three arguments.
+     * ids the query does not return still appear. A null set gives no selection and an empty
+     * starting map, and the subclass decides which rows to add. An empty set asks for no contact,
+     * so the map stays empty and nothing is read. For three ids the IN statement gets three
+     * arguments.
      */
     private HashMap getContactsById(Context context, HashSet contactIdSet) {
         String selection;
@@ -217,6 +218,9 @@ public abstract class PhoneInfoHelper {
             selectionArgs = (String[]) contactIdSet.toArray(new String[size]);
         }
         HashMap contactsMap = new HashMap();
+        if (contactIdSet != null && contactIdSet.isEmpty()) {
+            return contactsMap;
+        }
         if (contactIdSet != null) {
             for (String id : (Iterable<String>) contactIdSet) {
                 contactsMap.put(id, new Contact(id));
@@ -252,14 +256,15 @@ public abstract class PhoneInfoHelper {
         // GroupMembership.GROUP_ROW_ID is the DATA1 column, so reading DATA1 gets the group row id
         // from the projection.
         String str = Data.DATA1;
-        selection = QueryBuilder.createInStatement(str, size);
+        selection = Data.MIMETYPE + " = '" + GroupMembership.CONTENT_ITEM_TYPE + "' AND "
+                + QueryBuilder.createInStatement(str, size);
         Uri uri = Data.CONTENT_URI;
         contentResolver = context.getContentResolver();
         cursor = contentResolver.query(uri, projection, selection, groupIds, null);
         int groupRowIdIndex = cursor.getColumnIndex(str);
         int contactIdIndex = cursor.getColumnIndex(GroupMembership.CONTACT_ID);
-        // The selection limits DATA1 to the given group ids, so each row's group id is a key of
-        // groupMap.
+        // The selection limits the rows to group memberships whose DATA1 is one of the given group
+        // ids, so each row's group id is a key of groupMap.
         while (cursor.moveToNext()) {
             String contactId = cursor.getString(contactIdIndex);
             ((Group) groupMap.get(cursor.getString(groupRowIdIndex))).addContactId(contactId);
@@ -287,8 +292,10 @@ public abstract class PhoneInfoHelper {
      * query per group, then two more for each member contact.
      */
     protected void printAllInfo(Context context) {
-        DatabaseUtils.dumpCursor(context.getContentResolver()
-                .query(Data.CONTENT_URI, new String[]{"display_name", Data.CONTACT_ID, "data1"}, null, null, Data.DATA1));
+        Cursor dataCursor = context.getContentResolver()
+                .query(Data.CONTENT_URI, new String[]{"display_name", Data.CONTACT_ID, "data1"}, null, null, Data.DATA1);
+        DatabaseUtils.dumpCursor(dataCursor);
+        dataCursor.close();
         Cursor groupsCursor = context.getContentResolver()
                 .query(Groups.CONTENT_URI, new String[]{Groups._ID, Groups.TITLE}, null, null, null);
         while (groupsCursor.moveToNext()) {

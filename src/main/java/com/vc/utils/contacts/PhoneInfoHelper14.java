@@ -45,7 +45,8 @@ public class PhoneInfoHelper14 extends PhoneInfoHelper {
                 Profile.DISPLAY_NAME,
                 Profile.PHOTO_ID,
                 Profile.PHOTO_URI,
-                Profile.PHOTO_THUMBNAIL_URI
+                Profile.PHOTO_THUMBNAIL_URI,
+                Profile.HAS_PHONE_NUMBER
         };
         ContentValues contentValues = null;
         Cursor cursor = context.getContentResolver().query(Profile.CONTENT_URI, PROFILE_COLUMNS, null, null, null);

@@ -44,6 +44,23 @@ public class PeerStorageTest {
     }
 
     @Test
+    public void addingAndDeletingLeaveAListBeingReadAsItWas() {
+        PeerStorage contacts = MyProfile.getContacts();
+        ArrayList<PeerDescription> read = contacts.getContactList();
+        for (PeerDescription peer : read) {
+            contacts.addNewPeer("erin");
+        }
+        assertEquals(4, read.size());
+        assertEquals(8, contacts.size());
+        read = contacts.getContactList();
+        for (PeerDescription peer : read) {
+            contacts.delete(peer.getId());
+        }
+        assertEquals(8, read.size());
+        assertEquals(0, contacts.size());
+    }
+
+    @Test
     public void conferenceInterlocutorsKeepOnlyReachablePeers() {
         PeerStorage contacts = MyProfile.getContacts();
         contacts.addConferenceInterlocutor("alice");

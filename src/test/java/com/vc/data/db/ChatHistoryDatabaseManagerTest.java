@@ -91,11 +91,13 @@ public class ChatHistoryDatabaseManagerTest {
         chats.markChatAsRead("user", pages.get(0));
         assertEquals(2, chats.getOpenedChats("user", 10, false).size());
 
-        // bob's page has no messages: it is closed, alice's is returned
+        // bob's page has no messages: it is closed, alice's is returned; carol's own page stays open
+        chats.openChat("carol", "bob");
         assertEquals(Arrays.asList(pages.get(0)), chats.closeEmptyChatPages("user", pages));
         ArrayList<ChatPage> left = chats.getOpenedChats("user", 10, false);
         assertEquals(1, left.size());
         assertEquals("alice", left.get(0).interlocutorId);
+        assertEquals(1, chats.getOpenedChats("carol", 10, false).size());
 
         chats.closeChat("user", left.get(0));
         assertEquals(0, chats.getOpenedChats("user", 10, false).size());

@@ -106,6 +106,8 @@ public class AddressBookTest {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "");
         long ann = book.addContact("Ann", new String[]{NUMBER});
         book.addContact("Bob", new String[]{"+1 650-253-0001"});
+        // no public group yet: no contact is shown
+        assertEquals(0, PhoneInfoHelper.getInstance().getContacts(context).size());
         book.addGroup("MTPA", ann);
         book.addGroup("Family");
 
@@ -138,6 +140,17 @@ public class AddressBookTest {
         assertEquals(NUMBER, data.getString(0));
         assertEquals(1, data.getCount());
         data.close();
+        assertTrue(book.allCursorsClosed());
+    }
+
+    @Test
+    public void equalContactsHashAlike() {
+        Contact named = new Contact(5);
+        named.setDisplayName("Ann");
+        Contact withPhone = new Contact(5);
+        withPhone.setHasPhoneNumber(true);
+        withPhone.addPhoneNumber("12");
+        assertEquals(1, new HashSet<>(Arrays.asList(named, withPhone, new Contact(5))).size());
     }
 
     @Test

@@ -14,12 +14,16 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The device's address book for tests: the contacts provider's tables and URIs that the contact
  * helpers use, in an in-memory SQLite database.
  */
 public class DeviceContactsProvider extends ContentProvider {
     private SQLiteDatabase mDb;
+    private final List<Cursor> mCursors = new ArrayList<>();
 
     public static DeviceContactsProvider install() {
         return Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY);
@@ -29,8 +33,8 @@ public class DeviceContactsProvider extends ContentProvider {
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
         String photo = ", photo_id TEXT, photo_uri TEXT, photo_thumb_uri TEXT)";
-        mDb.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, has_phone_number INTEGER" + photo);
-        mDb.execSQL("CREATE TABLE profile (_id INTEGER PRIMARY KEY, display_name TEXT" + photo);
+        mDb.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, has_phone_number INTEGER NOT NULL DEFAULT 0" + photo);
+        mDb.execSQL("CREATE TABLE profile (_id INTEGER PRIMARY KEY, display_name TEXT, has_phone_number INTEGER NOT NULL DEFAULT 0" + photo);
         mDb.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, contact_id INTEGER, "
                 + "mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, display_name TEXT)");
         mDb.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY, title TEXT, account_name TEXT, account_type TEXT, sourceid TEXT)");
@@ -69,14 +73,25 @@ public class DeviceContactsProvider extends ContentProvider {
         return mDb.insert(table, null, values);
     }
 
-    /** data/phones and data/emails are the data rows of that kind. */
+    /** data/phones and data/emails are the data rows of that kind. Each cursor is kept for allCursorsClosed. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         if (uri.getPathSegments().size() > 1) {
             String kind = "mimetype = '" + (uri.getLastPathSegment().equals("emails") ? Email.CONTENT_ITEM_TYPE : Phone.CONTENT_ITEM_TYPE) + "'";
             selection = selection == null ? kind : kind + " AND (" + selection + ")";
         }
-        return mDb.query(uri.getPathSegments().get(0), projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = mDb.query(uri.getPathSegments().get(0), projection, selection, selectionArgs, null, null, sortOrder);
+        mCursors.add(cursor);
+        return cursor;
+    }
+
+    public boolean allCursorsClosed() {
+        for (Cursor cursor : mCursors) {
+            if (!cursor.isClosed()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** A structured name gives its raw contact the display name. */

@@ -210,27 +210,11 @@ public class Contact implements Cloneable {
   }
 
   /**
-   * Starts from the id (0 treated as 1) times the display name length, then adds each digit times
-   * its position, with non-digits counting 0. For example, id 5, name "Ann" and phone "12" give 15
-   * + 1*0 + 2*1 = 17.
+   * The id alone (0 treated as 1), since equals lets contacts with the same id but another display
+   * name or phone flag be equal.
    */
   public int hashCode() {
     int hash = (int) (mId == 0 ? 1 : mId);
-    if (this.mDisplayName != null)
-      hash *= this.mDisplayName.length();
-    if (hasPhoneNumber()) {
-      int r = 0;
-      String phoneNumber = getSinglePhoneNumber();
-      for (int i = 0; i < phoneNumber.length(); i++) {
-        try {
-          r = Integer.parseInt("" + phoneNumber.charAt(i));
-        } catch (NumberFormatException e) {
-          r = 0;
-        }
-        hash += r * i;
-      }
-    }
-
     return hash;
   }
 }
