@@ -19,8 +19,10 @@ import com.vc.data.enums.LogType;
 import com.vc.data.enums.tUserPresStatus;
 import com.vc.data.preference.PreferencesManager;
 import com.vc.gui.activities.PermissionActivity;
+import com.vc.interfaces.ILoginFormsStateHelper;
 import com.vc.interfaces.TrueConfListener;
 import com.vc.jnilib.JniMethods;
+import com.vc.model.LoginFormsStateHelper.LogginFormsStates;
 import com.vc.model.NetworkStateHandler;
 import com.vc.model.ServerConnectionStateHandler;
 import com.vc.security.ConnectionChangesHandlerFake;
@@ -147,6 +149,19 @@ public class TrueConfSDKTest {
         assertEquals("b.invalid", serverIp());
         App.connectToServer();
         assertEquals("a.invalid", serverIp());
+    }
+
+    @Test
+    public void theLoginFormShowsTheServerOnceANewConnectionIsMade() {
+        sdk.start(app, "localhost", false);
+        idle();
+        ILoginFormsStateHelper forms = App.getManagers().getAppLogic().getLoginFormsStateHelper();
+        forms.resetFormStates();
+        assertEquals(LogginFormsStates.NOT_LOGGED_IN_LOGIN_FORM_ONLINE_CONNECTED, forms.getState());
+        sdk.connectToServer("127.0.0.1");
+        assertEquals(LogginFormsStates.NOT_LOGGED_IN_LOGIN_FORM_ONLINE_NOT_CONNECTED, forms.getState());
+        idle();
+        assertEquals(LogginFormsStates.NOT_LOGGED_IN_LOGIN_FORM_ONLINE_CONNECTED, forms.getState());
     }
 
     @Test

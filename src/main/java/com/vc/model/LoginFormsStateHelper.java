@@ -145,8 +145,6 @@ public class LoginFormsStateHelper implements ILoginFormsStateHelper {
                         break;
                     }
 
-                    // CONNECTED without login is not listed here, so the state stays
-                    // not-connected.
                     switch (serverState) {
                         case CONNECTING: {
                             state.set(NOT_LOGGED_IN_LOGIN_FORM_ONLINE_NOT_CONNECTED);
@@ -154,6 +152,9 @@ public class LoginFormsStateHelper implements ILoginFormsStateHelper {
                         break;
                         case DISCONNECTED:
                             state.set(NOT_LOGGED_IN_LOGIN_FORM_ONLINE_DISCONNECTED);
+                            break;
+                        case CONNECTED:
+                            state.set(NOT_LOGGED_IN_LOGIN_FORM_ONLINE_CONNECTED);
                             break;
                     }
                 }

@@ -69,17 +69,19 @@ public class OnStatusChangeSubscription {
             log("contact is not acceptable");
             return;
         }
-        if (mStatusesForUpdate.get() == null) {
-            prepareMainMap();
-        }
-        mStatusesForUpdate.get().put(peerId, statusType);
+        synchronized (mLock) {
+            if (mStatusesForUpdate.get() == null) {
+                prepareMainMap();
+            }
+            mStatusesForUpdate.get().put(peerId, statusType);
 
-        // While unsubscribed, changes still accumulate and are delivered by subscribe().
-        if (!mSubscribed.get() || wasTaskPostponed()) {
-            return;
-        }
+            // While unsubscribed, changes still accumulate and are delivered by subscribe().
+            if (!mSubscribed.get() || wasTaskPostponed()) {
+                return;
+            }
 
-        scheduleTask(POSTPONED_TASK_DELAY);
+            scheduleTask(POSTPONED_TASK_DELAY);
+        }
     }
 
 
@@ -152,9 +154,10 @@ public class OnStatusChangeSubscription {
             HashMap<String, Integer> toAnalyze = new HashMap<>(mStatusesForUpdate.get());
             prepareMainMap();
             analyze(toAnalyze);
-            // Handled on the main thread, where the future reference is cleared. Puts that arrive
-            // before that point schedule nothing and wait for the next run.
+            // Handled on the main thread, where the future reference is cleared again. It is
+            // cleared here already, so a put after this run schedules the next one.
             EventBus.getDefault().post(new EventScheduledFutureCompleted());
+            resetReferenceOfTheScheduledFuture();
         }
     }
 

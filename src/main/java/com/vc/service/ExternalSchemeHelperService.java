@@ -177,7 +177,8 @@ public class ExternalSchemeHelperService extends Service {
             return START_NOT_STICKY;
         }
 
-        log("onStartCommand " + "SchemePart " + intent.getStringExtra(CustomIntent.EXTRA_SCHEME_SPECIFIC_PART));
+        log("onStartCommand " + "SchemePart " + intent.getStringExtra(CustomIntent.EXTRA_SCHEME_SPECIFIC_PART)
+                .replaceAll(COMMAND_PASSWORD + "=[^&?]*", COMMAND_PASSWORD + "=***"));
         parseIntent(intent);
         parseCommandString(specificPart);
 
@@ -286,8 +287,8 @@ public class ExternalSchemeHelperService extends Service {
         try {
             id = URLDecoder.decode(id, "UTF-8");
         }
-        catch (UnsupportedEncodingException ignored) {
-
+        catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
+            // A '%' that starts no escape leaves the value as typed
         }
         return id;
     }
@@ -295,7 +296,7 @@ public class ExternalSchemeHelperService extends Service {
     private void doConnectAction() {
         Log.d(TAG, "doConnectAction:" +
                 " StoreSize: " + commandsStore.size() +
-                " Store: " + commandsStore);
+                " Store: " + commandsStore.keySet());
 
         if (commandsStore.containsKey(COMMAND_TEMPLOGIN)) {
             Log.d(TAG, "TempLoginStatus " + tempLoginStatus);
@@ -521,7 +522,7 @@ public class ExternalSchemeHelperService extends Service {
 
     public void onEventMainThread(EventServerConnectionStateChanged event) {
         log("connection event " +event.getConnectEvent());
-        log("Is commandStore is empty " + commandsStore.isEmpty() + " " +  commandsStore);
+        log("Is commandStore is empty " + commandsStore.isEmpty() + " " +  commandsStore.keySet());
         log("AppState from ServiceConnection " + App.getManagers().getAppLogic().getJniManager().GetFSMState() );
         log("Marker " + nowHandlingMsg);
 
@@ -615,7 +616,7 @@ public class ExternalSchemeHelperService extends Service {
             doLoginAction();
         }
         else if (hasConference()) {
-            doConnectAction();
+            doConferenceAction();
         }else if (hasAbAction()) {
             doAbAction();
         }else {

@@ -18,6 +18,7 @@ import com.vc.jnilib.JniMethods;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -66,7 +67,8 @@ public class OnStatusChangeSubscriptionTest {
     }
 
     /**
-     * The batch ends with an event the main thread handles, which lets the scheduled run go.
+     * The batch ends with an event the main thread handles, which lets the scheduled run go, and
+     * with the run leaving the subscription's lock.
      */
     private void awaitBatch() throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5000;
@@ -75,6 +77,9 @@ public class OnStatusChangeSubscriptionTest {
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        synchronized (ReflectionHelpers.getField(subscription, "mLock")) {
+            // the run has ended
         }
     }
 
@@ -92,6 +97,19 @@ public class OnStatusChangeSubscriptionTest {
         expected.put("carol", PeerStatus.ONLINE.toInt());
         assertEquals(expected, statusUpdate.getResult());
         assertNull(listUpdate);
+    }
+
+    @Test
+    public void aChangeArrivingBeforeTheMainThreadSeesTheBatchEndGetsTheNextBatch() throws InterruptedException {
+        subscription.put("alice", PeerStatus.BUSY.toInt());
+        long deadline = System.currentTimeMillis() + 5000;
+        while (statusUpdate == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        statusUpdate = null;
+        subscription.put("carol", PeerStatus.ONLINE.toInt());
+        awaitBatch();
+        assertEquals(Collections.singletonMap("carol", PeerStatus.ONLINE.toInt()), statusUpdate.getResult());
     }
 
     @Test

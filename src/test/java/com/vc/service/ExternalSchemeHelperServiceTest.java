@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Links and scheduled logins as the SDK hands them to the service, against the engine stand-in.
@@ -91,6 +92,24 @@ public class ExternalSchemeHelperServiceTest {
         assertEquals(1, results.size());
         assertEquals(0, (int) results.get(0));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void theLinkPasswordIsNotLogged() {
+        sdk.parseProtocolLink("h=localhost&login=user&password=user-pw");
+        runService();
+        assertTrue(sdk.isLoggedIn());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("user-pw"));
+        }
+    }
+
+    @Test
+    public void aLinkPasswordWithAPercentSignIsTriedAndRefused() {
+        sdk.parseProtocolLink("h=localhost&login=user&password=user-pw%");
+        runService();
+        assertFalse(sdk.isLoggedIn());
+        assertEquals(2, state());
     }
 
     @Test

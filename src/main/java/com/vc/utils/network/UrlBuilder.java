@@ -11,6 +11,7 @@ import com.vc.videochat.R;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,14 +155,14 @@ public class UrlBuilder{
         Uri uri = null;
         try {
             URI uri1 = new URI(url);
-            String query = uri1.getQuery();
+            String query = uri1.getRawQuery();
             String newParameters = UrlBuilder.format(params, "UTF-8");
             if (preserveExistingParameters && query != null && query.length() != 0) {
                 query = query + "&" + newParameters;
             } else {
                 query = newParameters;
             }
-            uri = createURI(uri1.getScheme(), uri1.getHost(), uri1.getPort(), uri1.getPath(), query, uri1.getFragment());
+            uri = createURI(uri1.getScheme(), uri1.getHost(), uri1.getPort(), uri1.getRawPath(), query, uri1.getRawFragment());
             Log.d(TAG, "createParamUri: Authority "+uri.getAuthority());
             if (App.getConfig().isDebug) {
                 Log.i(TAG,"Creation Uri: "+uri.toString());
@@ -240,7 +241,7 @@ public class UrlBuilder{
         try {
             URI uri = new URI(url);
 
-            List queryList = getQueryList(uri.getQuery());
+            List queryList = getQueryList(uri.getRawQuery());
             if (queryList != null) {
                 list = queryList;
             }
@@ -264,7 +265,8 @@ public class UrlBuilder{
     }
 
 	private static List getQueryList(String queryStr) {
-		// Pairs whose isValid() is false are skipped.
+		// Pairs whose isValid() is false are skipped. The query is split while still encoded, then
+		// each name and value is decoded.
 		if (queryStr == null || queryStr.length() == 0) {
 			return null;
 		}
@@ -272,6 +274,8 @@ public class UrlBuilder{
 		List paramList = new ArrayList();
 		for (String parameter : parameters) {
 			UrlPair httpParam = UrlPair.convertToUrlPair(parameter);
+			httpParam = UrlPair.createUrlPair(decode(httpParam.getName()),
+					httpParam.getValue() == null ? null : decode(httpParam.getValue()));
 			if (httpParam.isValid()) {
 				paramList.add(httpParam);
 			}
@@ -299,6 +303,14 @@ public class UrlBuilder{
 		}
 
 		return result.toString();
+	}
+
+	private static String decode(String content) {
+		try {
+			return URLDecoder.decode(content, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	private static String encode(String content, String charset) {

@@ -1,9 +1,11 @@
 package com.vc.utils.txt;
 
+import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.util.Patterns;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -40,7 +42,7 @@ public class LinkHelper {
 	/**
 	 * URLs are cut out of a working copy before emails are searched, and emails before phones.
 	 * This keeps parts of a URL or address from being found again as an email or phone. The
-	 * anchors are then inserted into origin.
+	 * anchors are then put in place of the links in origin.
 	 */
 	public static String restructMessege(String origin) {  
 		ArrayList<String> webUrls = getAllLinks(origin, Patterns.WEB_URL, Linkify.sUrlMatchFilter);
@@ -53,16 +55,27 @@ public class LinkHelper {
 			text = text.replace(emails.get(i), "");
 		}
 		ArrayList<String> phones = getAllLinks(text, Patterns.PHONE, Linkify.sPhoneNumberMatchFilter);
-		for (int i = 0; i < webUrls.size(); i++) {
-			origin = origin.replace(webUrls.get(i), newWebUrl(webUrls.get(i)));  
+		// One pass over origin, longest link first, so an inserted anchor is not searched again and
+		// "x.org/a" is not taken for "x.org".
+		ArrayList<String> links = new ArrayList<>(webUrls);
+		links.addAll(emails);
+		links.addAll(phones);
+		if (links.isEmpty()) {
+			return origin;
 		}
-		for (int i = 0; i < emails.size(); i++) {
-			origin = origin.replace(emails.get(i), newEmailUrl(emails.get(i)));  
+		Collections.sort(links, (a, b) -> b.length() - a.length());
+		for (int i = 0; i < links.size(); i++) {
+			links.set(i, Pattern.quote(links.get(i)));
 		}
-		for (int i = 0; i < phones.size(); i++) {
-			origin = origin.replace(phones.get(i), newTelUrl(phones.get(i)));  
+		Matcher m = Pattern.compile(TextUtils.join("|", links)).matcher(origin);
+		StringBuffer result = new StringBuffer();
+		while (m.find()) {
+			String link = m.group();
+			m.appendReplacement(result, Matcher.quoteReplacement(webUrls.contains(link) ? newWebUrl(link)
+					: emails.contains(link) ? newEmailUrl(link) : newTelUrl(link)));
 		}
-		return origin;  
+		m.appendTail(result);
+		return result.toString();
 	}  
 	  
 	/**

@@ -24,6 +24,12 @@ public class LinkHelperTest {
     }
 
     @Test
+    public void aDomainAndAPathOnItAreLinkedApart() {
+        assertEquals("see <a href=\"http://x.org\">x.org</a> and <a href=\"http://x.org/a\">x.org/a</a>",
+                LinkHelper.restructMessege("see x.org and x.org/a"));
+    }
+
+    @Test
     public void textIsCopiedToTheClipboard() {
         Context context = RuntimeEnvironment.getApplication();
         CompClipboardManager clipboard = new ClipboardManager11();
