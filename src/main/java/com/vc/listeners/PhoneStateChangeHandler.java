@@ -31,6 +31,7 @@ public class PhoneStateChangeHandler extends PhoneStateListener {
     private static AtomicBoolean isHold = new AtomicBoolean(false);
     private static ScheduledExecutorService executorService;
     private boolean m_prevScreenSharingState = false;
+    private final Runnable mSendHoldImage = this::sendHoldImage;
 
     private final AtomicInteger mPhoneStateHolder = new AtomicInteger(TelephonyManager.CALL_STATE_IDLE);
 
@@ -88,7 +89,7 @@ public class PhoneStateChangeHandler extends PhoneStateListener {
 
             // The returned value is kept so onCallEnded can restore it.
             m_prevScreenSharingState = App.getManagers().getHardware().getVideo().applyScreenSharing(true);
-            App.getHandler().postDelayed(PhoneStateChangeHandler.this::sendHoldImage, 200);
+            App.getHandler().postDelayed(mSendHoldImage, 200);
         }
     }
 
@@ -98,7 +99,8 @@ public class PhoneStateChangeHandler extends PhoneStateListener {
             App.getManagers().getHardware().getAudio().mutePlayer(false);
             App.getManagers().getHardware().getAudio().muteRecorder(false);
 
-            // Stops the periodic resending of the hold frame.
+            // Drops the hold frame not sent yet and stops its periodic resending.
+            App.getHandler().removeCallbacks(mSendHoldImage);
             if (executorService != null) {
                 executorService.shutdown();
             }

@@ -166,6 +166,8 @@ public class CodecManager implements ICodecHelper {
             // getEcoderMime uses this result as an index into encoderTagList, so a non-negative
             // value must be below the encoder count.
             encoderIndex = App.getManagers().getAppLogic().getJniManager().SetMediaCodecs(codecList, encSteps, maxWindowGeometry);
+            // The first decoder found, as getDecoderByMime takes the first one for a mime type.
+            decoderIndex = decoderNumber > 0 ? 0 : -1;
 
             // Preferences are applied only after the native layer has the codec list.
             updateCodecStates(new PreferencesManager(App.getAppContext()));

@@ -26,11 +26,11 @@ public class VideoManagerFake implements IVideoManager {
     }
 
     /**
-     * Returns null rather than a camera manager, so callers must check the result before use.
+     * Returns the placeholder camera manager, which touches no camera.
      */
     @Override
     public ICameraManager getCameraManager() {
-        return null;
+        return mCameraManagerFake;
     }
 
     @Override

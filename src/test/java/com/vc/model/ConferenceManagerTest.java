@@ -258,6 +258,12 @@ public class ConferenceManagerTest {
         assertFalse(PhoneStateChangeHandler.isHold());
         assertFalse(App.getManagers().getHardware().getAudio().getMuteState(true));
         assertFalse(JniMethods.Server.isScreenSharing());
+
+        // a ring that ends within 200 ms leaves no hold frame behind
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(JniMethods.Server.isScreenSharing());
     }
 
     @Test

@@ -67,6 +67,7 @@ public class CodecManagerTest {
         ICodecHelper codecManager = App.getManagers().getAppLogic().getCodecManager();
         assertEquals(VP8, codecManager.getEcoderMime());
         assertEquals("OMX.qcom.video.decoder.avc", codecManager.getDecoderByMime(AVC).getName());
+        assertEquals(AVC, codecManager.getDecoderMime());
         // the preset lists nothing for this device: hardware use starts off
         assertFalse(CodecState.isHardwareVideoEncode_VP8());
         assertFalse(CodecState.isHardwareVideoDecode_H264());

@@ -231,7 +231,9 @@ public class AudioDevicesManager23 extends AudioDevicesManager {
             }
             AudioDeviceDescriptor dev = new AudioDeviceDescriptor(devSystemInfo);
             if ((dev.getTypeOut() != com.vc.data.enums.AudioOutDevice.NONEXISTENT) || (dev.getTypeIn() != com.vc.data.enums.AudioInDeviceType.NONEXISTENT)) {
-                if (brokenDevice(dev.getTypeIn())) {
+                // Marked not ready as createDevicesList does.
+                boolean notReady = m_autoSwitchDevices && !AudioDeviceConstants.usableInPhone(dev.isOutput() ? dev.getTypeOut().toInt() : dev.getTypeIn().toInt());
+                if (notReady || brokenDevice(dev.getTypeIn())) {
                     dev.setReady(false);
                 }
                 toAdd.add(dev);

@@ -83,6 +83,7 @@ public class EchoCancelerManagerImpl16 extends EchoCancelerManager {
             ret = mAec.getEnabled();
             sFirstAecCheckState.set((ret ? FirstAudioEffectCheckState.OK : FirstAudioEffectCheckState.BROKEN));
             mAec.release();
+            mAec = null;
         } else {
             sFirstAecCheckState.set(FirstAudioEffectCheckState.BROKEN);
         }

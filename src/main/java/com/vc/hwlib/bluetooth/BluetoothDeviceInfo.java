@@ -9,6 +9,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import java.util.Objects;
+
 /**
  * Snapshot of a Bluetooth device's class, name and address. The audio direction flags come from
  * the profile passed to the constructor, not from the device class.
@@ -42,6 +44,12 @@ public class BluetoothDeviceInfo {
         return m_hasAudioRender == info.m_hasAudioRender &&
                m_hasAudioCapturer == info.m_hasAudioCapturer &&
                m_info.equals(info.m_info);
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(m_hasAudioRender, m_hasAudioCapturer, m_info.classMajor, m_info.classBt,
+                m_info.address, m_info.name);
     }
 
     public final int getClassMajor() {

@@ -1252,7 +1252,7 @@ public class CameraAPI1Manager implements ICameraManager {
     	if (mCameraFlashlightMode.get() != null)
     		return ((String) mCameraFlashlightMode.get()).equals(Camera.Parameters.FLASH_MODE_TORCH) ? true : false;
     	else
-    		return true;
+    		return false;
     }
 
     @Override

@@ -47,6 +47,8 @@ class CameraFrameHandler {
             executorService.execute((Runnable) task);
             executorCtl = task;
         }
+        // The thread ends once the task returns.
+        executorService.shutdown();
     }
 
     private void init(int cameraApiVersion, int arrLength) {
@@ -80,7 +82,7 @@ class CameraFrameHandler {
         int freeCellIndex = getFreeCellIndex();
         AtomicReferenceArray frames = framesArray;
         if (freeCellIndex >= 0 && frames != null && frames.get(freeCellIndex) != null) {
-            ((Frame) framesArray.get(freeCellIndex)).write(cameraImage, degree, facing);
+            ((Frame) frames.get(freeCellIndex)).write(cameraImage, degree, facing);
             executorCtl.onFrameAvailable(freeCellIndex);
             return true;
         } else {
@@ -120,6 +122,9 @@ class CameraFrameHandler {
     private class API2FrameExecutor implements Runnable, FrameExecutorControl {
 
         private ConcurrentLinkedQueue framesQueue = new ConcurrentLinkedQueue();
+        // The ring this worker was started with, kept so its queued images can be closed after
+        // clearQueue drops the shared field.
+        private final AtomicReferenceArray frames = framesArray;
         private final Object lock = new Object();
         private AtomicBoolean paused = new AtomicBoolean(false);
         private AtomicBoolean clearQueue = new AtomicBoolean(false);
@@ -136,8 +141,11 @@ class CameraFrameHandler {
 
         @Override
         public void pause() {
-            clearQueue.set(true);
-            paused.set(true);
+            synchronized (this.lock) {
+                clearQueue.set(true);
+                paused.set(true);
+                this.lock.notifyAll();
+            }
         }
 
         private void performClearingQueue() {
@@ -149,10 +157,10 @@ class CameraFrameHandler {
         private void clearQueue() {
             if (mPrintLog)
                 Log.i("ANR_DEBUG", "Performing clearing queue,is main thread = " + isMainThread());
-            if (framesArray != null) {
+            if (frames != null) {
                 Integer index = null;
                 while ((index = (Integer) framesQueue.poll()) != null)
-                    ((Frame) framesArray.get(index)).image.close();
+                    ((Frame) frames.get(index)).image.close();
             }
         }
 
@@ -253,6 +261,7 @@ class CameraFrameHandler {
                 paused = true;
                 imageSendingMode = false;
                 framesArray = null;
+                this.lock.notifyAll();
             }
         }
 

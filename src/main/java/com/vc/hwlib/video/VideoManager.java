@@ -53,7 +53,6 @@ public class VideoManager implements IVideoManager {
 
         boolean alreadySetup = targetCameraApiVersion == getCameraApiVersion(false);
         if (!alreadySetup) {
-            mCameraManager = null;
             if (targetCameraApiVersion == ICameraManager.CAMERA1_API_VERSION) {
                 mCameraManager = CameraAPI1Manager.getInstance();
 
@@ -135,13 +134,12 @@ public class VideoManager implements IVideoManager {
     }
 
     /**
-     * The id is updated on the current manager before the API is chosen again, so the switch
-     * command may go to a different manager than the one that updated the id.
+     * The id is updated on the current manager, which then switches to it; a manager chosen
+     * through switchCameraManager stays.
      */
     @Override
     public void switchCamera() {
         mCameraManager.updateCameraId();
-        selectAppropriateCameraApi();
 
         mCameraManager.commandSwitchCamera();
     }

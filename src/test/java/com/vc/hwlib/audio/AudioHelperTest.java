@@ -2,6 +2,7 @@ package com.vc.hwlib.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,6 +172,14 @@ public class AudioHelperTest {
         assertFalse(audio.isAudioHeadSetPresents());
         assertEquals(AudioOutDevice.SPEAKERPHONE, audio.getCurrentDevice(1).getTypeOut());
         assertEquals(AudioInDeviceType.TYPE_BUILTIN_MIC, audio.getCurrentDevice(0).getTypeIn());
+
+        // an HDMI output plugged in later is kept out of switching, as one found at start would be
+        mShadowAudio.addOutputDevice(device(AudioDeviceInfo.TYPE_HDMI, false, 6), true);
+        idle();
+        for (int i = 0; i < 4; i++) {
+            audio.switchAudioOut(-1);
+            assertNotEquals(AudioOutDevice.TYPE_HDMI, audio.getCurrentDevice(1).getTypeOut());
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Range;
 import android.util.Size;
 import android.view.Surface;
@@ -38,6 +39,7 @@ import com.vc.videochat.R;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -241,7 +243,33 @@ public class VideoManagerTest {
     }
 
     @Test
+    public void switchingTheCameraKeepsTheChosenApiAndTheStoppedSdkHasAPlaceholderCamera() {
+        addCamera2();
+        assertEquals(2, video().getCameraApiVersion(true));
+        assertTrue(video().switchCameraManager(1));
+        switchCamera();
+        assertEquals(1, video().getCameraApiVersion(false));
+
+        sdk.stop();
+        idle();
+        assertFalse(video().getCameraManager().commandSetFlashlightMode(true));
+        sdk.start(app, "localhost", false);
+        idle();
+    }
+
+    @Test
+    public void theFrameThreadEndsWithTheCapture() {
+        long workers = frameWorkers();
+        startCall();
+        sendFrame();
+        video().hardwareCameraCaptureRelease();
+        cameraCommandsDone();
+        assertFrameWorkers(workers);
+    }
+
+    @Test
     public void camera2CaptureInACall() {
+        long workers = frameWorkers();
         addCamera2();
         assertEquals(2, video().getCameraApiVersion(true));
         video().getCameraManager().commandChangeDefaultCamera();
@@ -250,6 +278,24 @@ public class VideoManagerTest {
         assertEquals(2, JniMethods.Server.getCameraResolutions().size());
         assertEquals(new VideoSize(640, 480), video().getCameraPreviewParameters().cameraImageSize);
         assertEquals("cam1: 1280x720 back, hw level: full", video().getCameraManager().getStringCamerasInfo());
+        video().hardwareCameraCaptureRelease();
+        cameraCommandsDone();
+        assertFrameWorkers(workers);
+    }
+
+    /**
+     * The threads now in a frame worker's loop.
+     */
+    private static long frameWorkers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(e -> e.getClassName().startsWith(CameraFrameHandler.class.getName() + "$API"))).count();
+    }
+
+    private static void assertFrameWorkers(long atMost) {
+        for (int i = 0; i < 100 && frameWorkers() > atMost; i++) {
+            SystemClock.sleep(10);
+        }
+        assertTrue(frameWorkers() <= atMost);
     }
 
     private void addCamera2() {
