@@ -205,6 +205,8 @@ public class AvatarView extends AppCompatImageView implements DecodeAvatarRunnab
     }
 
     public void setDefaultImage() {
+        // Cleared first, so that on a TV the empty picture set as the background below stays.
+        setCustomBackground(null);
         if (mEmptyResId != 0) {
             if (ConfigurationHelper.isAndroidTvMode(getContext())) {
                 setBackground(getResources().getDrawable(mEmptyResId));
@@ -215,7 +217,6 @@ public class AvatarView extends AppCompatImageView implements DecodeAvatarRunnab
             // With no empty resource, the image is cleared.
             setImageBitmap(null);
         }
-        setCustomBackground(null);
     }
 
     private void addAvatarToCache(Bitmap bitmap, String peerId) {
@@ -467,10 +468,11 @@ public class AvatarView extends AppCompatImageView implements DecodeAvatarRunnab
             return;
         log("Decode finish " + b.toString());
         // Shows, caches and notifies on the UI thread. The cache key uses the view size at that
-        // moment.
+        // moment. A result for a peer the view no longer shows is only cached.
         post(() -> {
-            showAvatarAnimation(b);
             addAvatarToCache(b, peerId);
+            if (!peerId.equalsIgnoreCase(mPeerId)) return;
+            showAvatarAnimation(b);
             fireAvatarUpdated(b);
         });
     }

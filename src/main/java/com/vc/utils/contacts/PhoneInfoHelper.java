@@ -245,19 +245,20 @@ public abstract class PhoneInfoHelper {
         String[] projection = new String[]{GroupMembership.GROUP_ROW_ID, GroupMembership.CONTACT_ID};
         int size = groups.size();
         HashMap groupMap = new HashMap();
-        String[] groupIds = new String[size];
+        // The first argument is the membership MIME type, the group ids follow it.
+        String[] groupIds = new String[size + 1];
+        groupIds[0] = GroupMembership.CONTENT_ITEM_TYPE;
         Group group = null;
         for (int i = 0; i < size; i++) {
             group = groups.get(i);
             group.setContactIdList(new HashSet());
             groupMap.put(group.id, group);
-            groupIds[i] = group.id;
+            groupIds[i + 1] = group.id;
         }
         // GroupMembership.GROUP_ROW_ID is the DATA1 column, so reading DATA1 gets the group row id
         // from the projection.
         String str = Data.DATA1;
-        selection = Data.MIMETYPE + " = '" + GroupMembership.CONTENT_ITEM_TYPE + "' AND "
-                + QueryBuilder.createInStatement(str, size);
+        selection = Data.MIMETYPE + " = ? AND " + QueryBuilder.createInStatement(str, size);
         Uri uri = Data.CONTENT_URI;
         contentResolver = context.getContentResolver();
         cursor = contentResolver.query(uri, projection, selection, groupIds, null);

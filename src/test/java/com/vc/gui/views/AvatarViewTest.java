@@ -3,8 +3,11 @@ package com.vc.gui.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.ViewGroup;
@@ -135,5 +138,33 @@ public class AvatarViewTest {
         GuiTestSession.idleUntil(() -> larger.getBitmap() != null);
         assertEquals(24, larger.getBitmap().getWidth());
         assertNotSame(first.getBitmap(), larger.getBitmap());
+    }
+
+    @Test
+    public void aLateDecodeOfAFormerPeerIsNotShown() {
+        JniMethods.Server.setPicture("alice", GuiTestSession.png(Color.GREEN));
+        JniMethods.Server.setPicture("bob", GuiTestSession.png(Color.RED));
+        AvatarView cached = addView(34);
+        cached.setPeerId("bob");
+        GuiTestSession.idleUntil(() -> cached.getBitmap() != null);
+        AvatarView view = addView(34);
+        AvatarView later = addView(36);
+
+        view.setPeerId("alice");
+        view.setPeerId("bob");
+        later.setPeerId("alice");
+        // decodes run one at a time in order: later's comes after view's decode of alice
+        GuiTestSession.idleUntil(() -> later.getBitmap() != null);
+        assertEquals(Color.RED, centre(view));
+    }
+
+    @Test
+    public void onATelevisionTheEmptyPictureIsTheBackground() {
+        shadowOf(root.getContext().getSystemService(UiModeManager.class))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        AvatarView view = addView(20);
+        view.setEmptyResId(R.drawable.tc_ic_action_btn_chat);
+        assertSame(root.getContext().getDrawable(R.drawable.tc_ic_action_btn_chat).getConstantState(),
+                view.getBackground().getConstantState());
     }
 }
