@@ -148,9 +148,9 @@ public class TrueConfSDK {
                 return false;
             }
         }
-        // A blank recipient goes to the group chat of the current conference SID. Any other value
-        // is sent as a private message.
-        if (sendTo.trim().isEmpty()) {
+        // Only an exactly empty string goes to the group chat of the current conference SID. Any
+        // other value is sent as a private message.
+        if (sendTo.isEmpty()) {
             return LibUtils.getInstance().sendChatGroupMessage(messageText,
                     App.getManagers().
                             getAppLogic().
