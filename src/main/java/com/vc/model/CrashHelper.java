@@ -62,7 +62,7 @@ public class CrashHelper {
         // In-memory crash info takes precedence over the persisted uncaught exception.
         Pair emailAndCrash = (Pair) mCrashInfo.get();
         if (emailAndCrash != null) {
-            lastString = (String) emailAndCrash.first;
+            lastString = (String) emailAndCrash.second;
         } else {
             lastString = cpm.getLastUncaughtException();
         }

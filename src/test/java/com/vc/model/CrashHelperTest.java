@@ -48,8 +48,9 @@ public class CrashHelperTest {
         assertTrue(crash.isCrashed(app));
         assertEquals("engine.dmp", crash.getLastJniFailureString());
 
-        crash.setCrashInfo(new Pair<>("report text", "failure"));
+        crash.setCrashInfo(new Pair<>("me@example.org", "report text"));
         assertEquals("report text", crash.getCrashInfo());
+        assertEquals("report text", new CrashHelper().getCrashInfo());
         crash.clearCrashInfo(app);
         assertFalse(crash.isCrashed(app));
         assertFalse(cachedReport.exists());

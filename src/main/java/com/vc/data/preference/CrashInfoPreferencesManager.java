@@ -32,13 +32,13 @@ public class CrashInfoPreferencesManager {
     }
 
     /**
-     * Records a failure with its report text, which is then read back as the last uncaught
-     * exception, and the failure description.
+     * Records a failure reported with an email: its crash text is then read back as the last
+     * uncaught exception and as the failure.
      */
-    public void putJniFailure(String crashInfo, String failure) {
+    public void putJniFailure(String email, String crash) {
         getFailureEditor()
-                .putString(KEY_LAST_UNCAUGHT_EXCEPTION, crashInfo)
-                .putString(KEY_LAST_JNI_FAILURE, failure)
+                .putString(KEY_LAST_UNCAUGHT_EXCEPTION, crash)
+                .putString(KEY_LAST_JNI_FAILURE, crash)
                 .apply();
     }
 
