@@ -566,7 +566,9 @@ public class CameraAPI1Manager implements ICameraManager {
         	// exception from the open leaves the flag clear.
         	isAlreadyStarted.set(true);
         } catch (Exception ex) {
-            //do nothing here
+            CameraError cameraError = new CameraError("startCamera");
+            cameraError.setExceptionStackTrace(CameraError.getExceptionStackTrace(ex));
+            saveError(cameraError);
         }
 
         // Capture states are sent to the native layer once per instance, on the first successful
@@ -754,6 +756,11 @@ public class CameraAPI1Manager implements ICameraManager {
 
             return result;
         } catch (Exception e) {
+            CameraError cameraError = new CameraError("startCamera");
+            cameraError.setExceptionStackTrace(CameraError.getExceptionStackTrace(e));
+            saveError(cameraError);
+            mWaitForCameraStart.set(true);
+            mCameraPreviewRun.set(false);
             return false;
         }
     }
