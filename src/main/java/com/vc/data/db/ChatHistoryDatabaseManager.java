@@ -108,10 +108,8 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
             return null;
         }
 
-        Cursor msgsIds = helper.getReadableDatabase().query("chat_history", ID_COLUMN_ARR, selection, selectionArgs,
+        return helper.getReadableDatabase().query("chat_history", ID_COLUMN_ARR, selection, selectionArgs,
                 null, null, "date_message ASC", null);
-
-        return msgsIds;
     }
 
     /**
@@ -136,10 +134,8 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         } else {
             orderBy = "date_message ASC";
         }
-        Cursor chatMessage = helper.getReadableDatabase().query("chat_history", columnsToReturn, selection, selectionArgs,
+        return helper.getReadableDatabase().query("chat_history", columnsToReturn, selection, selectionArgs,
                 null, null, orderBy, limit);
-
-        return chatMessage;
     }
 
     @Override
@@ -150,10 +146,8 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         }
 
         String selectionArgs[] = new String[]{String.valueOf(id)};
-        Cursor chatMessage = helper.getReadableDatabase().query("chat_history", columnsToReturn, SELECTION_ROW_ID, selectionArgs,
+        return helper.getReadableDatabase().query("chat_history", columnsToReturn, SELECTION_ROW_ID, selectionArgs,
                 null, null, "date_message ASC", null);
-
-        return chatMessage;
     }
 
     @Override
@@ -214,8 +208,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
 
         String where = "multi_recipient = ? AND (userid_to COLLATE NOCASE = ? OR userid_from COLLATE NOCASE = ?)";
         String[] whereArgs = {ZERO, interlocutorId, interlocutorId};
-        int affectedItems = helper.getWritableDatabase().update("chat_history", cv, where, whereArgs);
-        return affectedItems;
+        return helper.getWritableDatabase().update("chat_history", cv, where, whereArgs);
     }
 
     @Override
@@ -250,8 +243,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
             whereArgs = new String[]{ZERO, chatPage.interlocutorId, chatPage.interlocutorId};
         }
 
-        int affectedItems = helper.getWritableDatabase().update("chat_history", cv, where.toString(), whereArgs);
-        return affectedItems;
+        return helper.getWritableDatabase().update("chat_history", cv, where.toString(), whereArgs);
     }
 
     @Override
@@ -515,38 +507,38 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
 
     @Override
     public List closeEmptyChatPages(String ownerId, List chatPages) {
-        List closedPages = new ArrayList();
+        List notEmptyPages = new ArrayList();
 
         if (TextUtils.isEmpty(ownerId)) {
-            return closedPages;
+            return notEmptyPages;
         }
 
-        HashSet<String> notEmptyMultiRecipientChatTitles = new HashSet<String>();
+        HashSet<String> notEmptyMultiRecipientChatIds = new HashSet<String>();
         HashSet<String> notEmptyChatList = new HashSet<String>();
 
         // Run before the helper check. An invalid page throws here with nothing written.
-        getNotEmptyChatSets(ownerId, chatPages, notEmptyMultiRecipientChatTitles, notEmptyChatList);
+        getNotEmptyChatSets(ownerId, chatPages, notEmptyMultiRecipientChatIds, notEmptyChatList);
 
         ArrayList<String> emptyMultiRecipientChatIds = new ArrayList<String>();
         ArrayList<String> emptyChatInterlocutorIds = new ArrayList<String>();
         // chat history database
         ChatHistoryDatabaseOpenHelper helper = getChatDbHelper();
         if (helper == null) {
-            return closedPages;
+            return notEmptyPages;
         }
 
         for(Object o : chatPages) {
             ChatPage page = (ChatPage)o;
             if(page.isMultiRecipient) {
-                if (!notEmptyMultiRecipientChatTitles.contains(page.chatId))
+                if (!notEmptyMultiRecipientChatIds.contains(page.chatId))
                     emptyMultiRecipientChatIds.add(page.chatId);
                 else
-                    closedPages.add(page);
+                    notEmptyPages.add(page);
             } else {
                 if(!notEmptyChatList.contains(page.interlocutorId))
                     emptyChatInterlocutorIds.add(page.interlocutorId);
                 else {
-                    closedPages.add(page);
+                    notEmptyPages.add(page);
                 }
             }
         }
@@ -560,7 +552,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
 
         if(emptyMultiRecipientChatIds.size() > 0) {
             hasCondition = true;
-            String[] emptyMultiRecipientChatIdsArr = (String[])emptyMultiRecipientChatIds.toArray(new String[emptyMultiRecipientChatIds.size()]);
+            String[] emptyMultiRecipientChatIdsArr = emptyMultiRecipientChatIds.toArray(new String[emptyMultiRecipientChatIds.size()]);
 
             where.append(" AND (").append("chat_id").append(" IN(");
             where.append("?");
@@ -577,7 +569,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
 
         if(emptyChatInterlocutorIds.size() > 0) {
             hasCondition = true;
-            String[] emptyChatInterlocutorIdsArr = (String[])emptyChatInterlocutorIds.toArray(new String[emptyChatInterlocutorIds.size()]);
+            String[] emptyChatInterlocutorIdsArr = emptyChatInterlocutorIds.toArray(new String[emptyChatInterlocutorIds.size()]);
 
             if(emptyMultiRecipientChatIds.size() > 0) {
                 where.append(" OR ");
@@ -598,18 +590,18 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
 
         // With no empty pages there is nothing to close, so no update is issued.
         if (!hasCondition) {
-            return closedPages;
+            return notEmptyPages;
         }
 
         String whereStatement = where.toString();
-        String[] args = (String[])argsList.toArray(new String[argsList.size()]);
+        String[] args = argsList.toArray(new String[argsList.size()]);
 
         // update database
         ContentValues cv = new ContentValues();
         cv.put("page_opened", false);
 
         helper.getWritableDatabase().update("chat_pages", cv, whereStatement, args);
-        return closedPages;
+        return notEmptyPages;
     }
 
     /**
@@ -617,7 +609,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
      * group pages that key is the chat id; for one-to-one pages it is each interlocutor who
      * exchanged messages with the owner in either direction. An empty list leaves both sets empty.
      */
-    private void getNotEmptyChatSets(String ownerId, List chatPages, HashSet<String> notEmptyMultiRecipientChatTitles, HashSet<String> notEmptyChatList) {
+    private void getNotEmptyChatSets(String ownerId, List chatPages, HashSet<String> notEmptyMultiRecipientChatIds, HashSet<String> notEmptyChatList) {
         if(chatPages.size() == 0) {
             return;
         }
@@ -704,7 +696,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
             whereArgs = null;
         } else {
             where = where2.toString();
-            whereArgs = (String[])where2Args.toArray(new String[where2Args.size()]);
+            whereArgs = where2Args.toArray(new String[where2Args.size()]);
         }
         // Grouping yields one row per distinct sender and recipient pair or chat, which is enough
         // to know that a chat is not empty.
@@ -717,7 +709,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
                     boolean isMultiRecipient = cursor.getInt(3) == 1;
                     if(isMultiRecipient) {
                         String chatId = cursor.getString(0);
-                        notEmptyMultiRecipientChatTitles.add(chatId);
+                        notEmptyMultiRecipientChatIds.add(chatId);
                     } else {
                         String interlocutorJid1 = cursor.getString(2);
                         String interlocutorJid2 = cursor.getString(1);
@@ -950,9 +942,9 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         // pages it dates with the current time for about ten seconds.
         final long updateTime = System.currentTimeMillis() + 10000;
 
-        boolean wasPageInsert = pageCount > 0;
+        boolean pageExists = pageCount > 0;
         // An existing page is reopened and re-dated. Its title is not changed here.
-        if (wasPageInsert) {
+        if (pageExists) {
             // update chat_pages
             ContentValues cv = new ContentValues();
             cv.put("page_opened", true);
@@ -1248,7 +1240,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         String interlocutor = "userid_to COLLATE NOCASE";
         String sender = "userid_from COLLATE NOCASE";
         StringBuilder builder = new StringBuilder();
-        // Example for ids a, b, c: tmp is " IN (?, ?, ?)" and args are [0, owner, a, b, c]. Both
+        // Example for ids a, b, c: inClause is " IN (?, ?, ?)" and args are [0, owner, a, b, c]. Both
         // WHERE strings place their placeholders in this same order, so one array serves both
         // queries.
         String[] whereArgs = new String[2 + singleChatsInterlocutors.size()];
@@ -1264,57 +1256,57 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         }
         builder.append("?)");
         whereArgs[index++] = (String) singleChatsInterlocutors.get(length);
-        String tmp = builder.toString();
-        String where = "multi_recipient = ? AND " + interlocutor + " = ? AND " + sender + tmp;
+        String inClause = builder.toString();
+        String where = "multi_recipient = ? AND " + interlocutor + " = ? AND " + sender + inClause;
         StringBuilder sb = new StringBuilder();
         sb.append("multi_recipient").append(" = ? AND ");
         sb.append(sender).append(" = ? AND ");
-        sb.append(interlocutor).append(tmp);
+        sb.append(interlocutor).append(inClause);
         String where2 = sb.toString();
 
         // With a bare max() aggregate, SQLite takes the other bare columns from the row holding
         // the maximum. Each group therefore returns the text of its newest message.
         String[] columns = new String[]{"userid_from COLLATE NOCASE", "chat_id", "message", CHAT_HISTORY_MESSAGE_MAX_DATE};
         String[] columns2 = new String[]{"userid_to", "chat_id", "message", CHAT_HISTORY_MESSAGE_MAX_DATE};
-        Cursor cursorIncoming = null;
+        Cursor cursor = null;
         ArrayList<ChatMessage> incomingMessages = new ArrayList<ChatMessage>();
         try {
-            cursorIncoming = helper.getReadableDatabase().query("chat_history", columns, where, whereArgs, "userid_from COLLATE NOCASE", null, null, null);
-            if (cursorIncoming.moveToFirst()) {
+            cursor = helper.getReadableDatabase().query("chat_history", columns, where, whereArgs, "userid_from COLLATE NOCASE", null, null, null);
+            if (cursor.moveToFirst()) {
                 do {
-                    String interlocutorId = cursorIncoming.getString(0);
-                    String chatId = cursorIncoming.getString(1);
-                    String message = cursorIncoming.getString(2);
-                    long date = cursorIncoming.getLong(3);
+                    String interlocutorId = cursor.getString(0);
+                    String chatId = cursor.getString(1);
+                    String message = cursor.getString(2);
+                    long date = cursor.getLong(3);
 
                     ChatMessage chatMessage = new ChatMessage(interlocutorId, chatId, message, date, 0, false);
                     incomingMessages.add(chatMessage);
-                } while (cursorIncoming.moveToNext());
+                } while (cursor.moveToNext());
             }
         } finally {
-            if (cursorIncoming != null) {
-               cursorIncoming.close();
+            if (cursor != null) {
+               cursor.close();
             }
         }
 
 
         ArrayList<ChatMessage> outgoingMessages = new ArrayList<ChatMessage>();
         try {
-            cursorIncoming = helper.getReadableDatabase().query("chat_history", columns2, where2, whereArgs, "userid_to COLLATE NOCASE", null, null, null);
-            if (cursorIncoming.moveToFirst()) {
+            cursor = helper.getReadableDatabase().query("chat_history", columns2, where2, whereArgs, "userid_to COLLATE NOCASE", null, null, null);
+            if (cursor.moveToFirst()) {
                 do {
-                    String interlocutorId = cursorIncoming.getString(0);
-                    String chatId = cursorIncoming.getString(1);
-                    String message = cursorIncoming.getString(2);
-                    long date = cursorIncoming.getLong(3);
+                    String interlocutorId = cursor.getString(0);
+                    String chatId = cursor.getString(1);
+                    String message = cursor.getString(2);
+                    long date = cursor.getLong(3);
 
                     ChatMessage chatMessage = new ChatMessage(interlocutorId, chatId, message, date, 0, false);
                     outgoingMessages.add(chatMessage);
-                } while (cursorIncoming.moveToNext());
+                } while (cursor.moveToNext());
             }
         } finally {
-            if (cursorIncoming != null) {
-                cursorIncoming.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -1372,10 +1364,10 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         int length = multiRecipientChatIds.size() - 1;
         for(int i=0; i<length;++i) {
             builder.append("?, ");
-            whereArgs[index++] = (String)multiRecipientChatIds.get(i);
+            whereArgs[index++] = multiRecipientChatIds.get(i);
         }
         builder.append("?)");
-        whereArgs[index++] = (String)multiRecipientChatIds.get(length);
+        whereArgs[index++] = multiRecipientChatIds.get(length);
         String where = builder.toString();
 
         String[] columns = new String[]{"userid_to", "userid_from", "chat_id", "outgoing", "message", CHAT_HISTORY_MESSAGE_MAX_DATE};
