@@ -65,9 +65,9 @@ public class TrueConfSDK {
 
     private PreferencesManager pm;
 
-    private WeakReference placeCallFragment;
+    private WeakReference<Fragment> placeCallFragment;
 
-    private WeakReference receiveCallFragment;
+    private WeakReference<Fragment> receiveCallFragment;
 
     private View customButton;
 
@@ -216,20 +216,14 @@ public class TrueConfSDK {
     public void scheduleLoginAs(String login, String password, boolean enableAutoLogin, String server, boolean allowHttpsPrior,
                                 boolean isSaveLogin, boolean isWebConfServer, String friendlyName, String groupKey,
                                 boolean isRepeatSessionAct) {
-        String userName = login;
-        String userPassword = password;
-        String friendName = friendlyName;
-        String id = groupKey;
-        String preferredServer = server;
-
         // Login data goes through the same external-scheme service path as parseProtocolLink.
         // startService returns immediately, so this method does not wait for the login to happen.
         final String data = ExternalSchemeSpecificPartProvider.provide(
-                preferredServer,
-                userName,
-                userPassword,
-                friendName,
-                id,
+                server,
+                login,
+                password,
+                friendlyName,
+                groupKey,
                 enableAutoLogin,
                 allowHttpsPrior,
                 isWebConfServer,
@@ -323,7 +317,7 @@ public class TrueConfSDK {
         // Null is ignored, so a fragment set earlier cannot be cleared through this setter. Only a
         // weak reference is kept, so the caller must hold the fragment for it to be used.
         if (fragment != null) {
-            this.placeCallFragment = new WeakReference(fragment);
+            this.placeCallFragment = new WeakReference<>(fragment);
         }
     }
 
@@ -336,7 +330,7 @@ public class TrueConfSDK {
         if (this.placeCallFragment == null || this.placeCallFragment.get() == null) {
             return new PlaceCallFragment();
         }
-        return (Fragment) this.placeCallFragment.get();
+        return this.placeCallFragment.get();
     }
 
     /**
@@ -349,7 +343,7 @@ public class TrueConfSDK {
     public void setReceiveCallFragment(@Nullable Fragment fragment) {
         // Null is ignored and only a weak reference is kept, as with setPlaceCallFragment.
         if (fragment != null) {
-            this.receiveCallFragment = new WeakReference(fragment);
+            this.receiveCallFragment = new WeakReference<>(fragment);
         }
     }
 
@@ -362,7 +356,7 @@ public class TrueConfSDK {
         if (this.receiveCallFragment == null || this.receiveCallFragment.get() == null) {
             return new ReceiveCallFragment();
         }
-        return (Fragment) this.receiveCallFragment.get();
+        return this.receiveCallFragment.get();
     }
 
     /**
@@ -556,23 +550,23 @@ public class TrueConfSDK {
         // matching none of the interfaces is silently ignored.
         if (trueConfListener instanceof TrueConfListener.UserStatusEventsCallback &&
                 !userTrueConfCallbacks.contains(trueConfListener)) {
-            userTrueConfCallbacks.add((TrueConfListener.UserStatusEventsCallback)trueConfListener);
+            userTrueConfCallbacks.add(trueConfListener);
         }
         if (trueConfListener instanceof TrueConfListener.ConferenceEventsCallback &&
                 !callTrueConfCallbacks.contains(trueConfListener)) {
-            callTrueConfCallbacks.add((TrueConfListener.ConferenceEventsCallback)trueConfListener);
+            callTrueConfCallbacks.add(trueConfListener);
         }
         if (trueConfListener instanceof TrueConfListener.LoginEventsCallback &&
                 !loginTrueConfCallbacks.contains(trueConfListener)) {
-            loginTrueConfCallbacks.add((TrueConfListener.LoginEventsCallback)trueConfListener);
+            loginTrueConfCallbacks.add(trueConfListener);
         }
         if (trueConfListener instanceof TrueConfListener.ServerStatusEventsCallback &&
                 !serverTrueConfCallbacks.contains(trueConfListener)) {
-            serverTrueConfCallbacks.add((TrueConfListener.ServerStatusEventsCallback)trueConfListener);
+            serverTrueConfCallbacks.add(trueConfListener);
         }
         if (trueConfListener instanceof TrueConfListener.ChatEventsCallback &&
                 !chatTrueConfCallbacks.contains(trueConfListener)) {
-            chatTrueConfCallbacks.add((TrueConfListener.ChatEventsCallback)trueConfListener);
+            chatTrueConfCallbacks.add(trueConfListener);
         }
     }
 
@@ -581,21 +575,20 @@ public class TrueConfSDK {
      */
     public void removeTrueconfListener(@NonNull Object trueConfListener) {
         // remove() drops the first element equal to the listener and does nothing if it is absent.
-        Object callbackToRemove = trueConfListener;
-        if (callbackToRemove instanceof TrueConfListener.UserStatusEventsCallback) {
-            userTrueConfCallbacks.remove(callbackToRemove);
+        if (trueConfListener instanceof TrueConfListener.UserStatusEventsCallback) {
+            userTrueConfCallbacks.remove(trueConfListener);
         }
-        if (callbackToRemove instanceof TrueConfListener.ConferenceEventsCallback) {
-            callTrueConfCallbacks.remove(callbackToRemove);
+        if (trueConfListener instanceof TrueConfListener.ConferenceEventsCallback) {
+            callTrueConfCallbacks.remove(trueConfListener);
         }
-        if (callbackToRemove instanceof TrueConfListener.LoginEventsCallback) {
-            loginTrueConfCallbacks.remove(callbackToRemove);
+        if (trueConfListener instanceof TrueConfListener.LoginEventsCallback) {
+            loginTrueConfCallbacks.remove(trueConfListener);
         }
-        if (callbackToRemove instanceof TrueConfListener.ServerStatusEventsCallback) {
-            serverTrueConfCallbacks.remove(callbackToRemove);
+        if (trueConfListener instanceof TrueConfListener.ServerStatusEventsCallback) {
+            serverTrueConfCallbacks.remove(trueConfListener);
         }
-        if (callbackToRemove instanceof TrueConfListener.ChatEventsCallback) {
-            chatTrueConfCallbacks.remove(callbackToRemove);
+        if (trueConfListener instanceof TrueConfListener.ChatEventsCallback) {
+            chatTrueConfCallbacks.remove(trueConfListener);
         }
     }
 
@@ -618,9 +611,9 @@ public class TrueConfSDK {
      */
     public void startConference() {
         applyFunctionForCall(function -> {
-            TrueConfListener.ConferenceEventsCallback callEventObserver =
+            TrueConfListener.ConferenceEventsCallback conferenceEventsCallback =
                     (TrueConfListener.ConferenceEventsCallback) function;
-            callEventObserver.onConferenceStart();
+            conferenceEventsCallback.onConferenceStart();
         });
     }
 
@@ -629,9 +622,9 @@ public class TrueConfSDK {
      */
     public void endConference() {
         applyFunctionForCall(function -> {
-            TrueConfListener.ConferenceEventsCallback callEventObserver =
+            TrueConfListener.ConferenceEventsCallback conferenceEventsCallback =
                     (TrueConfListener.ConferenceEventsCallback) function;
-            callEventObserver.onConferenceEnd();
+            conferenceEventsCallback.onConferenceEnd();
         });
     }
 
@@ -642,9 +635,9 @@ public class TrueConfSDK {
     public void onAccept(String userName) {
         // The display name is resolved separately for each listener.
         applyFunctionForCall(function -> {
-            TrueConfListener.ConferenceEventsCallback usersEventsCallback =
+            TrueConfListener.ConferenceEventsCallback conferenceEventsCallback =
                     (TrueConfListener.ConferenceEventsCallback) function;
-            usersEventsCallback.onAccept(userName, obtainDisplayName(userName));
+            conferenceEventsCallback.onAccept(userName, obtainDisplayName(userName));
         });
     }
 
@@ -654,9 +647,9 @@ public class TrueConfSDK {
      */
     public void reject(String userName) {
         applyFunctionForCall(function -> {
-            TrueConfListener.ConferenceEventsCallback usersEventsCallback =
+            TrueConfListener.ConferenceEventsCallback conferenceEventsCallback =
                     (TrueConfListener.ConferenceEventsCallback) function;
-            usersEventsCallback.onReject(userName, obtainDisplayName(userName));
+            conferenceEventsCallback.onReject(userName, obtainDisplayName(userName));
         });
     }
 
@@ -665,9 +658,9 @@ public class TrueConfSDK {
      */
     public void recordRequest(String userName) {
         applyFunctionForCall(function -> {
-            TrueConfListener.ConferenceEventsCallback usersEventsCallback =
+            TrueConfListener.ConferenceEventsCallback conferenceEventsCallback =
                     (TrueConfListener.ConferenceEventsCallback) function;
-            usersEventsCallback.onRecordRequest(userName, obtainDisplayName(userName));
+            conferenceEventsCallback.onRecordRequest(userName, obtainDisplayName(userName));
         });
     }
 
@@ -676,9 +669,9 @@ public class TrueConfSDK {
      */
     public void rejectByTimeout(String userName) {
         applyFunctionForCall(function -> {
-            TrueConfListener.ConferenceEventsCallback usersEventsCallback =
+            TrueConfListener.ConferenceEventsCallback conferenceEventsCallback =
                     (TrueConfListener.ConferenceEventsCallback) function;
-            usersEventsCallback.onRejectTimeout(userName, obtainDisplayName(userName));
+            conferenceEventsCallback.onRejectTimeout(userName, obtainDisplayName(userName));
         });
     }
 
@@ -688,9 +681,9 @@ public class TrueConfSDK {
     @SuppressWarnings("unused")
     public void onInvite(String userName) {
         applyFunctionForCall(function -> {
-            TrueConfListener.ConferenceEventsCallback usersEventsCallback =
+            TrueConfListener.ConferenceEventsCallback conferenceEventsCallback =
                     (TrueConfListener.ConferenceEventsCallback) function;
-            usersEventsCallback.onInvite(userName, obtainDisplayName(userName));
+            conferenceEventsCallback.onInvite(userName, obtainDisplayName(userName));
         });
     }
 
