@@ -96,7 +96,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
      * Returns 2 for heads-up and 0 otherwise. These values equal NotificationCompat.PRIORITY_MAX
      * and PRIORITY_DEFAULT.
      */
-    public int setNotificationPriority(boolean headsUp){
+    public int getNotificationPriority(boolean headsUp){
         if (headsUp){
             return HEADS_UP_NOTIFICATION_PRIORITY;
         } else{
@@ -410,7 +410,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                         contentTitle,
                         notificationLines,
                         getActions(NOTIFICATION_ACTION_TYPE_MESSAGE, interlocutor, chatNotify.id, NOTIFICATION_TYPE_NORMAL),
-                        setNotificationPriority(isHeadsUp));
+                        getNotificationPriority(isHeadsUp));
                 notifHelper.notify(chatNotify);
                 if (App.getConfig().isDebug) {
                     Log.e(TAG, "UPDATE chat notification. title = " + contentTitle + " message = " + msgTxt);
@@ -435,7 +435,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                         contentTitle,
                         notificationLines,
                         getActions(NOTIFICATION_ACTION_TYPE_MESSAGE, interlocutor, id, NOTIFICATION_TYPE_NORMAL),
-                        setNotificationPriority(isHeadsUp));
+                        getNotificationPriority(isHeadsUp));
 
                 this.notifHelper.notify(holder);
                 if (App.getConfig().isDebug) {
@@ -602,8 +602,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
         int bigNotificationIconHeight = App.getAppContext().getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
         int bigNotificationIconWidth = App.getAppContext().getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
 
-        Bitmap avatar = DecodeAvatarTask.getAvatarByPeerId(peerId, bigNotificationIconWidth, bigNotificationIconHeight, true);
-        return avatar;
+        return DecodeAvatarTask.getAvatarByPeerId(peerId, bigNotificationIconWidth, bigNotificationIconHeight, true);
     }
 
     /**
@@ -913,7 +912,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
 
                 openIntent = new Intent(App.getAppContext(), App.getActivity(ActivitySwitcher.ActivityType.CALL));
                 openIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                final NotifyHelper.NotifyEventHolder holder1 = receiveCallCameBackNotify = notifHelper.createNotification(openIntent,
+                final NotifyHelper.NotifyEventHolder holder = receiveCallCameBackNotify = notifHelper.createNotification(openIntent,
                         null,
                         getIconId(StatusBarResources.StatusBarResource.IN_CONFERENCE),
                         getBigIconId(StatusBarResources.StatusBarResource.WARNING),
@@ -930,7 +929,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                         null,
                         0);
 
-                this.notifHelper.notify(holder1);
+                this.notifHelper.notify(holder);
                 break;
             }
         }
@@ -1032,7 +1031,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
 
             if (addedContactsNotify != null) {
                 addedContactsNotify.updateNumber(size);
-                final int doesntUse = getResources().getColor(R.color.ActionBarTextColor);
+                final int lightColor = getResources().getColor(R.color.ActionBarTextColor);
                 addedContactsNotify = notifHelper.createNotification(addedContactsNotify.id, openIntent, getNewContactNotifyDeleteIntent(),
                         getIconId(StatusBarResources.StatusBarResource.NEW_CONTACT_ADDED),
                         getBigIconId(StatusBarResources.StatusBarResource.NEW_CONTACT_ADDED),
@@ -1043,7 +1042,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                         true,
                         useSound,
                         useVibration,
-                        doesntUse,
+                        lightColor,
                         size,
                         contentTitle,
                         notificationLines,
