@@ -26,10 +26,10 @@ public class ContactsManager {
     private static String MIMETYPE = "vnd.android.cursor.item/trueconf";
 
     /**
-     * Creates a raw contact under the app account, named after number, unless one with that
+     * Creates a raw contact under the app account, named displayName, unless one with that
      * display name already exists. It returns silently without both contact permissions.
      */
-    public static void addField(Context context, String number, String rawNumber) {
+    public static void addField(Context context, String displayName, String rawNumber) {
         //Если нет разрешения
         if (ContextCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED
                 || ContextCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_DENIED) {
@@ -43,7 +43,7 @@ public class ContactsManager {
                 ContactsContract.RawContacts.ACCOUNT_NAME + " = ? AND " +
                         ContactsContract.RawContacts.ACCOUNT_TYPE + " = ?  AND " +
                         ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY + " = ?",
-                new String[]{App.ACCOUNT_NAME, App.ACCOUNT_TYPE, number}, null);
+                new String[]{App.ACCOUNT_NAME, App.ACCOUNT_TYPE, displayName}, null);
         // A matching raw contact already exists, so nothing is written.
         if (cursor != null && cursor.moveToFirst()) {
             cursor.close();
@@ -74,7 +74,7 @@ public class ContactsManager {
                     addCallerIsSyncAdapterParameter(ContactsContract.Data.CONTENT_URI, true))
                     .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, number)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, displayName)
                     .build());
 
             operationList.add(ContentProviderOperation.newInsert(
@@ -253,8 +253,7 @@ public class ContactsManager {
      * Filters by the int form of PeerStatus.ONLINE and returns the peer list as a raw List.
      */
     public static List getAvailableOnline() {
-        List list = MyProfile.getContacts().getImageOfContacts(PeerStatus.ONLINE.toInt()).getPeerList();
-        return list;
+        return MyProfile.getContacts().getImageOfContacts(PeerStatus.ONLINE.toInt()).getPeerList();
     }
 
 }

@@ -257,12 +257,11 @@ public abstract class PhoneInfoHelper {
         }
         // GroupMembership.GROUP_ROW_ID is the DATA1 column, so reading DATA1 gets the group row id
         // from the projection.
-        String str = Data.DATA1;
-        selection = Data.MIMETYPE + " = ? AND " + QueryBuilder.createInStatement(str, size);
+        selection = Data.MIMETYPE + " = ? AND " + QueryBuilder.createInStatement(Data.DATA1, size);
         Uri uri = Data.CONTENT_URI;
         contentResolver = context.getContentResolver();
         cursor = contentResolver.query(uri, projection, selection, groupIds, null);
-        int groupRowIdIndex = cursor.getColumnIndex(str);
+        int groupRowIdIndex = cursor.getColumnIndex(Data.DATA1);
         int contactIdIndex = cursor.getColumnIndex(GroupMembership.CONTACT_ID);
         // The selection limits the rows to group memberships whose DATA1 is one of the given group
         // ids, so each row's group id is a key of groupMap.
@@ -388,18 +387,18 @@ public abstract class PhoneInfoHelper {
         Cursor cursor = contentResolver.query(Data.CONTENT_URI, null, where, new String[]{contactId}, null);
         // getColumnIndexOrThrow throws IllegalArgumentException for a missing column before any
         // row is read.
-        int parentIndex = cursor.getColumnIndexOrThrow(Data.DATA2);
-        int indexOfChild = cursor.getColumnIndexOrThrow(Data.DATA3);
-        int mimeTypeIndex = cursor.getColumnIndexOrThrow(Data.DATA1);
-        int containedIdIndex = cursor.getColumnIndexOrThrow(Data.CONTACT_ID);
+        int firstNameIndex = cursor.getColumnIndexOrThrow(Data.DATA2);
+        int lastNameIndex = cursor.getColumnIndexOrThrow(Data.DATA3);
+        int displayNameIndex = cursor.getColumnIndexOrThrow(Data.DATA1);
+        int contactIdIndex = cursor.getColumnIndexOrThrow(Data.CONTACT_ID);
 
         while (cursor.moveToNext()) {
             // A failure on one row is printed and the loop continues with the next row.
             try {
-                String firstName = cursor.getString(parentIndex);
-                String lastName = cursor.getString(indexOfChild);
-                String middleName = cursor.getString(mimeTypeIndex);
-                String fullName = cursor.getString(containedIdIndex);
+                String firstName = cursor.getString(firstNameIndex);
+                String lastName = cursor.getString(lastNameIndex);
+                String displayName = cursor.getString(displayNameIndex);
+                String rowContactId = cursor.getString(contactIdIndex);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -149,16 +149,16 @@ public class PhoneInfoHelper14 extends PhoneInfoHelper {
             if (hasPhone) {
                 Cursor crPhone = cr.query(Phone.CONTENT_URI, null, "contact_id = ?", new String[]{id}, null);
                 if (crPhone != null && crPhone.moveToFirst()) {
-                    String phoneNumberTmp = crPhone.getString(crPhone.getColumnIndex(Data.DATA1));
-                    contact.addPhoneNumber(phoneNumberTmp);
+                    String phoneNumber = crPhone.getString(crPhone.getColumnIndex(Data.DATA1));
+                    contact.addPhoneNumber(phoneNumber);
                     // Only the first phone number of each contact is passed to
                     // ContactsManager.addField. Later numbers are only added to the Contact.
                     if (isAddAccount) {
-                        ContactsManager.addField(context, name, phoneNumberTmp);
+                        ContactsManager.addField(context, name, phoneNumber);
                     }
                     while (crPhone.moveToNext()) {
-                        String phoneNumberTmp2 = crPhone.getString(crPhone.getColumnIndex(Data.DATA1));
-                        contact.addPhoneNumber(phoneNumberTmp2);
+                        String nextPhoneNumber = crPhone.getString(crPhone.getColumnIndex(Data.DATA1));
+                        contact.addPhoneNumber(nextPhoneNumber);
                     }
                     crPhone.close();
                 } else {
@@ -172,11 +172,11 @@ public class PhoneInfoHelper14 extends PhoneInfoHelper {
             // cursor adds none.
             Cursor crEmails = cr.query(Email.CONTENT_URI, null, "contact_id = ?", new String[]{id}, null);
             if (crEmails != null && crEmails.moveToFirst()) {
-                String phoneNumberTmp = crEmails.getString(crEmails.getColumnIndex(Data.DATA1));
-                contact.addEmail(phoneNumberTmp);
+                String email = crEmails.getString(crEmails.getColumnIndex(Data.DATA1));
+                contact.addEmail(email);
                 while (crEmails.moveToNext()) {
-                    String phoneNumberTmp2 = crEmails.getString(crEmails.getColumnIndex(Data.DATA1));
-                    contact.addEmail(phoneNumberTmp2);
+                    String nextEmail = crEmails.getString(crEmails.getColumnIndex(Data.DATA1));
+                    contact.addEmail(nextEmail);
                 }
                 crEmails.close();
             }
