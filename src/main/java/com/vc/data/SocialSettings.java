@@ -52,13 +52,13 @@ public class SocialSettings {
 		@Override
 		public void onReceived(List aWebIconList) {
 			mIsManifestLoading.set(false);
-			sendIconReceiverIntent();
+			postIconReceivedEvent();
 		}
 
 		@Override
 		public void onFailed() {
 			mIsManifestLoading.set(false);
-			sendFailedIntent();
+			postFailedEvent();
 		}
 	};
 
@@ -72,13 +72,13 @@ public class SocialSettings {
 			mSocialInvitationMap = aSocialInvitationMap;
 			mCurrentDownloadIconsTask = new DownloadIconsTask(onSocialIconsReceivedListener);
 			mCurrentDownloadIconsTask.execute(aWebIcons);
-			sendInfoReceiverIntent();
+			postInfoReceivedEvent();
 		}
 
 		@Override
 		public void onFailed() {
 			mIsManifestLoading.set(false);
-			sendFailedIntent();
+			postFailedEvent();
 		}
 	};
 
@@ -130,15 +130,15 @@ public class SocialSettings {
 		}
 	}
 
-	private void sendInfoReceiverIntent() {
+	private void postInfoReceivedEvent() {
 		EventBus.getDefault().post(new EventSocialNetworkInfoRecieved());
 	}
 
-	private void sendIconReceiverIntent() {
+	private void postIconReceivedEvent() {
 		EventBus.getDefault().post(new EventSocialIconRecieved());
 	}
 
-	private void sendFailedIntent() {
+	private void postFailedEvent() {
 		EventBus.getDefault().post(new EventSocialNeworkFailed());
 	}
 

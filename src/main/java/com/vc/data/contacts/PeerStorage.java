@@ -101,36 +101,36 @@ public class PeerStorage {
    * the caller cannot alter the stored entry.
    */
   public PeerWrapper getPeer( String rid ) {
-		PeerDescription r = null;
+		PeerDescription peer = null;
 		if (!TextUtils.isEmpty(rid)) {
 
       ArrayList<PeerDescription> list = (ArrayList<PeerDescription>) mContacts.get();
 			for (PeerDescription peerDescription : list) {
 				if (peerDescription.getId().equalsIgnoreCase( rid )) {
-					r = peerDescription.clone();
+					peer = peerDescription.clone();
 					break;
 				}
 			}
 		}
 
-		return new PeerWrapper(r);
+		return new PeerWrapper(peer);
 	}
 
 	/**
 	 * True only if the peer is present and its isInAB flag is set. isInAb checks presence alone.
 	 */
 	public boolean isPeerInAb(String rid) {
-		PeerDescription r = null;
+		PeerDescription peer = null;
 
       ArrayList<PeerDescription> list = (ArrayList<PeerDescription>) mContacts.get();
 			for (PeerDescription peerDescription : list) {
 				if (peerDescription.getId().equalsIgnoreCase( rid )) {
-					r = peerDescription;
+					peer = peerDescription;
 					break;
 				}
 			}
 
-		return r != null && r.isInAB();
+		return peer != null && peer.isInAB();
 	}
 
   /**

@@ -214,7 +214,6 @@ public class Contact implements Cloneable {
    * name or phone flag be equal.
    */
   public int hashCode() {
-    int hash = (int) (mId == 0 ? 1 : mId);
-    return hash;
+    return (int) (mId == 0 ? 1 : mId);
   }
 }
