@@ -147,18 +147,18 @@ abstract class AudioTasksList {
 
     }
 
-    protected abstract void onTaskStart(AudioDevTask result);
+    protected abstract void onTaskStart(AudioDevTask task);
 
-    protected abstract void onTaskTimeout(AudioDevTask result);
+    protected abstract void onTaskTimeout(AudioDevTask task);
 
-    private void scheduleTask(Runnable runDelayed, long l) {
-        m_handler.postAtTime(runDelayed, this, l);
+    private void scheduleTask(Runnable runnable, long uptimeMillis) {
+        m_handler.postAtTime(runnable, this, uptimeMillis);
     }
 
-    private void setTimeoutState(AudioDevTask task, long l) {
+    private void setTimeoutState(AudioDevTask task, long deadline) {
         task.stateTimeout();
-        task.setTime(l);
-        scheduleTask(new TaskTimeout(task), l);
+        task.setTime(deadline);
+        scheduleTask(new TaskTimeout(task), deadline);
     }
 
     /**
@@ -232,8 +232,8 @@ abstract class AudioTasksList {
 
     private class TaskTimeout extends AudioTasksList.RunDelayedBase implements Runnable {
 
-        TaskTimeout(AudioDevTask task1) {
-            super(task1);
+        TaskTimeout(AudioDevTask task) {
+            super(task);
         }
 
         public void run() {
@@ -245,8 +245,8 @@ abstract class AudioTasksList {
 
         public final AudioDevTask task;
 
-        RunDelayedBase(AudioDevTask task1) {
-            task = task1;
+        RunDelayedBase(AudioDevTask task) {
+            this.task = task;
         }
     }
 }
