@@ -2,6 +2,7 @@ package com.vc.security;
 
 import android.annotation.TargetApi;
 import android.media.MediaCodecInfo;
+import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaCodecList;
 
@@ -269,7 +270,7 @@ public class CodecManager implements ICodecHelper {
                         int fourCC = (isVP8) ? 809006704/*FOURCC_VP80*/ : ((isH264) ? 875980918/*FOURCC_h264*/ : -1);
                         int state = devPreset.getVCodecState(fourCC, isEncoder);
                         // State 1 drops the codec for this direction; every other state keeps it.
-                        if (state == 1/*BLACK_LIST*/) {
+                        if (state == DevicePreset.VCODEC_STATE_BLACK_LIST) {
                             continue;
                         }
 
@@ -469,17 +470,17 @@ public class CodecManager implements ICodecHelper {
         // 19 ends the scan at once. A 21 is kept but the scan continues in case 19 follows.
         // Examples: {21, 19} gives 19, {21} gives 21, {20} gives -1.
         for(int color : a) {
-            if(color == 21) {
+            if(color == CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                 colorIndex = color;
             }
-            if(color == 19) {
+            if(color == CodecCapabilities.COLOR_FormatYUV420Planar) {
                 colorIndex = color;
                 break;
             }
             // The shift is arithmetic, so this matches values from 0x7f000000 to 0x7f000fff except
             // a low part of 1929. These are recorded as 21, but a later 19 still overrides them.
             if (color  >> 12 == 0x7f000 && (color & 0xFFF) != 1929 ) {
-                colorIndex = 21;
+                colorIndex = CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
             }
         }
 
@@ -497,7 +498,7 @@ public class CodecManager implements ICodecHelper {
      * @return true if current codec state is inside of white list.
      */
     private static boolean isWhiteListed(final int state) {
-        return state == 3;
+        return state == DevicePreset.VCODEC_STATE_WHITE_LIST;
     }
 
     @Override

@@ -164,8 +164,7 @@ public class AudioDevicesManager23 extends AudioDevicesManager {
 
     protected AudioDevicesList createDevicesList() {
         final AudioDevicesList list = new AudioDevicesList();
-        // 3 is GET_DEVICES_INPUTS | GET_DEVICES_OUTPUTS, so both directions are enumerated.
-        for (AudioDeviceInfo info : mAudioManager.getDevices(3)) {
+        for (AudioDeviceInfo info : mAudioManager.getDevices(AudioManager.GET_DEVICES_ALL)) {
             final AudioDeviceDescriptor dev = new AudioDeviceDescriptor(info);
             // Types that map to neither direction are logged and left out.
             if ((dev.getTypeOut() == com.vc.data.enums.AudioOutDevice.NONEXISTENT) && (dev.getTypeIn() == com.vc.data.enums.AudioInDeviceType.NONEXISTENT)) {

@@ -12,6 +12,7 @@ import android.os.Process;
 import android.util.Log;
 
 import com.vc.app.App;
+import com.vc.data.enums.AudioInDeviceType;
 import com.vc.jnilib.convention.JniMethodConvention;
 import com.vc.utils.MessageSender;
 import com.vc.utils.file.AppFilesHelper;
@@ -324,7 +325,7 @@ public class AudioRecorderJava implements Handler.Callback {
         int streamType;
         if (session.getStream() == AudioManager.STREAM_VOICE_CALL) {
             streamType = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
-        } else if (session.device().getTypeIn().toInt() == 101) {
+        } else if (session.device().getTypeIn() == AudioInDeviceType.USB_CAM) {
             streamType = MediaRecorder.AudioSource.CAMCORDER;
         } else {
             streamType = MediaRecorder.AudioSource.MIC;
@@ -451,14 +452,14 @@ public class AudioRecorderJava implements Handler.Callback {
 
     /**
      * Returns the minimum buffer size only if an AudioRecord with this source actually initializes
-     * with it. Otherwise, or on any exception, returns -1. State 1 is STATE_INITIALIZED.
+     * with it. Otherwise, or on any exception, returns -1.
      */
     private static int getRecorderBufSize(int streamType, int currentSampleRate) {
         try {
             int minSize = AudioRecord.getMinBufferSize(currentSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             if (minSize != AudioRecord.ERROR && minSize != AudioRecord.ERROR_BAD_VALUE && minSize > 0) {
                 AudioRecord recorder = new AudioRecord(streamType, currentSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minSize);
-                if (recorder.getState() != 1) {
+                if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
                     minSize = -1;
                 }
                 recorder.release();

@@ -1228,7 +1228,7 @@ public class CameraAPI1Manager implements ICameraManager {
     }
     
     private boolean isUseAntibandingFromSetting(){
-    	return !"0".equals(getPreferenceHolder().getAntibandingParam());	
+    	return !ANTIBANDING_NOT_USED.equals(getPreferenceHolder().getAntibandingParam());	
     }
 
     private int[] availableAntibanding = null;

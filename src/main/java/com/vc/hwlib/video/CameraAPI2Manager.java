@@ -296,7 +296,7 @@ public class CameraAPI2Manager implements ICameraManager {
         ImageReader reader = ImageReader.newInstance(size.width, size.height,
                 previewParameters.cameraImageFormat, READER_IMAGE_COUNT);
         mImageReader.set(reader);
-        cameraFrameHandler.execute(2, CAMERA2_IMAGE_COUNT);
+        cameraFrameHandler.execute(CAMERA2_API_VERSION, CAMERA2_IMAGE_COUNT);
         reader.setOnImageAvailableListener(mImageListener, getCameraHandler());
 
         List<Surface> surfaces = new ArrayList<>();

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.vc.intent.EventHandleInvalidParams;
 import com.vc.intent.EventHideCameraPreview;
+import com.vc.interfaces.ICameraManager;
 import com.vc.jnilib.JniMethods;
 import com.vc.utils.ConcurrencyUtils;
 
@@ -38,7 +39,7 @@ class CameraFrameHandler {
     public void execute(int cameraApiVersion, int arrLength) {
         init(cameraApiVersion, arrLength);
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        if (cameraApiVersion == 2) {
+        if (cameraApiVersion == ICameraManager.CAMERA2_API_VERSION) {
             FrameExecutorControl task = new API2FrameExecutor();
             executorService.execute((Runnable) task);
             executorCtl = task;
@@ -64,7 +65,7 @@ class CameraFrameHandler {
         freeCells.clear();
         for (int index = 0; index < framesArray.length(); index++) {
             Frame frame = new Frame();
-            if (cameraApiVersion == 1) {
+            if (cameraApiVersion == ICameraManager.CAMERA1_API_VERSION) {
                 CameraAPI1Manager.getInstance().allocateBuff(frame);
             }
             framesArray.set(index, frame);

@@ -4,6 +4,7 @@ import android.hardware.Camera;
 
 import com.vc.app.App;
 import com.vc.intent.EventHandleInvalidParams;
+import com.vc.interfaces.ICameraManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -49,7 +50,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback, Camera.Err
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        cameraFrameHandler.execute(1, CAMERA1_IMAGE_COUNT);
+        cameraFrameHandler.execute(ICameraManager.CAMERA1_API_VERSION, CAMERA1_IMAGE_COUNT);
     }
 
     void setOnWriteFrameListener(onWriteFrameListener onWriteFrameListener) {
@@ -104,7 +105,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback, Camera.Err
 
     @Override
     public void onError(int error, Camera camera) {
-        if (error == 100) {//mediaserver died
+        if (error == Camera.CAMERA_ERROR_SERVER_DIED) {//mediaserver died
             mCameraPreviewParameters.set(CameraPreviewParameters.INVALID);
             App.getManagers().getHardware().getVideo().getCameraManager().commandPrepareCamera();
         }

@@ -162,7 +162,7 @@ public class VideoManager implements IVideoManager {
 
             if (applySharing)
                 getCameraManager().commandStopCamera();
-            else if (getCameraApiVersion(false) == 2) {
+            else if (getCameraApiVersion(false) == ICameraManager.CAMERA2_API_VERSION) {
                 resetPreviousVideoCaptureMode();
                 mCameraManager.onBackForeground();
             } else mCameraManager.changeVideoCaptureMode(-1);
