@@ -35,10 +35,10 @@ import java.util.concurrent.atomic.AtomicReference;
 public class AvatarView extends AppCompatImageView implements DecodeAvatarRunnable.AvatarStatusListener {
 
     private static final int FADE_IN_TIME = 200;
-    private static final boolean PPINT_LOG = false;
+    private static final boolean PRINT_LOG = false;
     @SuppressWarnings({"MismatchedQueryAndUpdateOfCollection", "FieldCanBeLocal"})
     private static LruCache mAvatarsCache;
-    private static ExecutorService mSingleThreadPoll;
+    private static ExecutorService mSingleThreadPool;
 
     private DecodeAvatarTask mDecodeTask;
     private int mEmptyResId;
@@ -76,9 +76,9 @@ public class AvatarView extends AppCompatImageView implements DecodeAvatarRunnab
      * order.
      */
     private static ExecutorService getSingleThreadExecutor() {
-        if (mSingleThreadPoll == null)
-            mSingleThreadPoll = Executors.newSingleThreadExecutor();
-        return mSingleThreadPoll;
+        if (mSingleThreadPool == null)
+            mSingleThreadPool = Executors.newSingleThreadExecutor();
+        return mSingleThreadPool;
     }
 
     /**
@@ -382,7 +382,7 @@ public class AvatarView extends AppCompatImageView implements DecodeAvatarRunnab
     }
 
     public void log(String text) {
-        if (PPINT_LOG)
+        if (PRINT_LOG)
             Log.d("AvatarView", text);
     }
 
