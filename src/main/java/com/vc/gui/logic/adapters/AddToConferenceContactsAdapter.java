@@ -87,8 +87,7 @@ public class AddToConferenceContactsAdapter extends BaseAdapter {
     }
 
     public int getItemViewType(int position) {
-        ContactRow cr = (ContactRow) rows.get(position);
-        return cr.getViewType();
+        return ((ContactRow) rows.get(position)).getViewType();
     }
 
     public int getViewTypeCount() {

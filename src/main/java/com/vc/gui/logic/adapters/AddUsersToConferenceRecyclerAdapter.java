@@ -15,7 +15,6 @@ import com.vc.gui.logic.listview.ContactAbRow;
 import com.vc.interfaces.ContactHolder;
 import com.vc.interfaces.ContactRow;
 import com.vc.interfaces.observer.OnRecyclerViewItemClickListener;
-import com.vc.jnilib.convention.JniMethodConvention;
 import com.vc.utils.contacts.ContactsManager;
 import com.vc.videochat.R;
 
@@ -59,11 +58,8 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
                     final ContactHolder holder = (ContactHolder) tag;
                     switch (holder.getViewType()) {
                         // Only rows of view type 0 send an invite; other types do nothing.
-                        case 0:
-                            String contactId = holder.getContactId();
-
-                            final JniMethodConvention jniManager = App.getManagers().getAppLogic().getJniManager();
-                            jniManager.InvitePeer(contactId);
+                        case ContactAbRow.VIEW_TYPE:
+                            App.getManagers().getAppLogic().getJniManager().InvitePeer(holder.getContactId());
                             break;
                         default:
                             break;
@@ -104,11 +100,11 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
                 if (v.getTag() instanceof AddUserViewHolder &&
                         !selected.contains(((AddUserViewHolder) v.getTag()).getContactId())) {
                     MyProfile.getContacts().addConferenceInterlocutor(getContactId(position));
-                    selected.add((String) ((AddUserViewHolder) v.getTag()).getContactId());
+                    selected.add(((AddUserViewHolder) v.getTag()).getContactId());
                     ((AddUserViewHolder) v.getTag()).hightLightItem();
                 } else {
                     MyProfile.getContacts().removeConferenceInterlocutor(getContactId(position));
-                    selected.remove((String) ((AddUserViewHolder) v.getTag()).getContactId());
+                    selected.remove(((AddUserViewHolder) v.getTag()).getContactId());
                     ((AddUserViewHolder) v.getTag()).unHightLightItem();
                 }
 
@@ -125,7 +121,7 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
     /**
      * Maps a contact id to its row index as built by updateContacts.
      */
-    private Map<String, Integer> mMap = new HashMap<String, Integer>();
+    private Map<String, Integer> mRowPositions = new HashMap<String, Integer>();
 
     public AddUsersToConferenceRecyclerAdapter() {
         super();
@@ -198,18 +194,17 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
         Collections.sort(contacts);
 
         final List<ContactRow> rowsTempl = new ArrayList<ContactRow>();
-        final String mMyId = MyProfile.getMyId();
+        final String myId = MyProfile.getMyId();
         int count = 0;
-        mMap.clear();
+        mRowPositions.clear();
         for (Object nextObj : contacts) {
             final PeerDescription contact = (PeerDescription) nextObj;
 
-            if (!contact.getId().equalsIgnoreCase(mMyId)) {
-                final String lastDateActivity = "";
-                rowsTempl.add(new ContactAbRow(contact, lastDateActivity, ""));
+            if (!contact.getId().equalsIgnoreCase(myId)) {
+                rowsTempl.add(new ContactAbRow(contact, "", ""));
                 // count is the row index, not the index in contacts, because the user's own entry
                 // is skipped.
-                mMap.put(contact.getId(), count);
+                mRowPositions.put(contact.getId(), count);
                 count++;
             }
         }
@@ -242,8 +237,8 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
         // A peer that is not online is removed from its mapped row; a peer coming online triggers
         // a full rebuild, which also resets the selection.
         if (peerStatus != PeerStatus.ONLINE.toInt()) {
-            if (mMap.size() > 0) {
-                final Integer mappedPosition = mMap.get(peerId);
+            if (mRowPositions.size() > 0) {
+                final Integer mappedPosition = mRowPositions.get(peerId);
                 if (mappedPosition == null) {
                     return; // peer is not shown in this list
                 }
@@ -252,9 +247,9 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
                 // Skips a mapped index that lies beyond the current rows.
                 if (position >= 0 && position < getItemCount()) {
                     rows.remove(position);
-                    mMap.remove(peerId);
+                    mRowPositions.remove(peerId);
                     // The rows below moved up by one.
-                    for (Map.Entry<String, Integer> entry : mMap.entrySet()) {
+                    for (Map.Entry<String, Integer> entry : mRowPositions.entrySet()) {
                         if (entry.getValue() > position) entry.setValue(entry.getValue() - 1);
                     }
                     notifyItemRemoved(position);
