@@ -114,17 +114,17 @@ public class AlertDialogFragment extends DialogFragment {
 		// Callbacks get the full arguments bundle, so callers can add their own keys to tell
 		// dialogs apart. Nothing happens unless the activity implements the listener.
 		builder.setPositiveButton(positiveOption, (dialog, which) -> {
-			FragmentActivity activity1 = getActivity();
-			if (activity1 != null) {
-				if (activity1 instanceof OnDialogFragmentListener) {
-					((OnDialogFragmentListener) activity1).onPositiveClick(getArguments());
+			FragmentActivity host = getActivity();
+			if (host != null) {
+				if (host instanceof OnDialogFragmentListener) {
+					((OnDialogFragmentListener) host).onPositiveClick(getArguments());
 				}
 			}
 		}).setNegativeButton(negativeOption, (dialog, which) -> {
-			FragmentActivity activity1 = getActivity();
-			if (activity1 != null) {
-				if (activity1 instanceof OnDialogFragmentListener) {
-					((OnDialogFragmentListener) activity1).onNegativeClick(getArguments());
+			FragmentActivity host = getActivity();
+			if (host != null) {
+				if (host instanceof OnDialogFragmentListener) {
+					((OnDialogFragmentListener) host).onNegativeClick(getArguments());
 				}
 			}
 		});

@@ -294,9 +294,9 @@ public class MenuDialogFragment extends DialogFragment {
 				return ((MenuDialogCallBack) target).onConfigureMenuDialog(getDialogId(), getDialogArgs());
 			}
 		} else {
-			FragmentActivity listener = getActivity();
-			if (listener instanceof MenuDialogCallBack) {
-				return ((MenuDialogCallBack) listener).onConfigureMenuDialog(getDialogId(), getDialogArgs());
+			FragmentActivity activity = getActivity();
+			if (activity instanceof MenuDialogCallBack) {
+				return ((MenuDialogCallBack) activity).onConfigureMenuDialog(getDialogId(), getDialogArgs());
 			}
 		}
 		return null;
@@ -374,8 +374,7 @@ public class MenuDialogFragment extends DialogFragment {
 
 			// A new selector is built for each button, because one Drawable holds a single state
 			// and bounds and cannot back several views.
-			Drawable selector = getDialogItemSelector();
-            ViewUtils.setBackground(button, selector);
+            ViewUtils.setBackground(button, getDialogItemSelector());
 
 			// Zero width with weight 1 splits the row equally. For example, three buttons each
 			// take a third.
@@ -466,8 +465,7 @@ public class MenuDialogFragment extends DialogFragment {
 
 		// The exit fade is only set on versions that support it.
 		if (OsVersionInfo.hasHoneycomb()) {
-			int fadeDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
-			states.setExitFadeDuration(fadeDuration);
+			states.setExitFadeDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
 		}
 		return states;
 	}
