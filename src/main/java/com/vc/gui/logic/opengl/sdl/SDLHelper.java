@@ -195,8 +195,8 @@ public class SDLHelper {
             super();
         }
 
-        public SDLCommandHandler(Looper L) {
-            super(L);
+        public SDLCommandHandler(Looper looper) {
+            super(looper);
         }
 
         /**
@@ -314,10 +314,9 @@ public class SDLHelper {
                     getCameraManager().onBackForeground();
                 }
             }
-            Handler handler = App.getHandler();
             // 250 ms later the state is set to the opposite of isCameraEnabled as read at that
             // moment, not of the value read above.
-            handler.postDelayed(new Runnable() {
+            App.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getVideo().setCameraState(!getVideo().isCameraEnabled(), true);

@@ -9,7 +9,6 @@ import android.view.SurfaceView;
 
 import com.vc.app.App;
 import com.vc.data.struct.SurfaceParams;
-import com.vc.jnilib.convention.JniMethodConvention;
 import com.vc.utils.log.TraceHelper;
 
 import java.util.Arrays;
@@ -68,8 +67,7 @@ public class SDLJniHelper {
 		} else {
 			if (mNativeWindowHolder.get() != null) {
 				// Call the native update method
-                final JniMethodConvention jniMethodConvention = App.getManagers().getAppLogic().getJniManager();
-                jniMethodConvention.SDL_View_Update(params.width, params.height, params.format, params.dpi, params.rate);
+                App.getManagers().getAppLogic().getJniManager().SDL_View_Update(params.width, params.height, params.format, params.dpi, params.rate);
 			} else {
 				Log.e(TAG, "Native window is null");
 			}
