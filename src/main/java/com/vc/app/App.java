@@ -49,7 +49,7 @@ public class App {
 	public static final int STOP_APP_CODE = -1;
 	private static final GuiHelper mGuiHelper = new GuiHelper();
 	private static final AppCustomLogic mAppCustomLogic = new AppCustomLogic();
-	private static List hosts = new ArrayList();
+	private static List<String> hosts = new ArrayList<>();
 	private static int index = 0;
 	private static boolean firstConnect = false;
 
@@ -70,14 +70,14 @@ public class App {
 	 * Any call restarts the rotation at the first host. Null or empty input leaves the list empty and
 	 * firstConnect unchanged. Entries are not trimmed, so "a, b" keeps " b" with its space.
 	 */
-	public static void setHosts(String mHosts) {
+	public static void setHosts(String hostList) {
 		hosts.clear();
 		index = -1;
-		if(mHosts != null && !mHosts.isEmpty()){
+		if(hostList != null && !hostList.isEmpty()){
 			firstConnect = true;
-			String [] hst = mHosts.split(",");
-			for(int i = 0; i < hst.length; i++) {
-				hosts.add(hst[i]);
+			String [] hostNames = hostList.split(",");
+			for(int i = 0; i < hostNames.length; i++) {
+				hosts.add(hostNames[i]);
 			}
 		}
 	}
@@ -107,10 +107,10 @@ public class App {
 			// calls after setHosts go to a, b, c, a. With one host it stays at 0.
 			if (index == hosts.size() - 1) {
 				index = 0;
-				TrueConfSDK.getInstance().connectToServer((String)hosts.get(index));
+				TrueConfSDK.getInstance().connectToServer(hosts.get(index));
 			} else {
 				index++;
-				TrueConfSDK.getInstance().connectToServer((String)hosts.get(index));
+				TrueConfSDK.getInstance().connectToServer(hosts.get(index));
 			}
 			// Cleared after one attempt so later calls made while connected do nothing.
 			firstConnect = false;
@@ -203,16 +203,16 @@ public class App {
 		// Specifies the array to replace the '?' in the selection clause
 		String[] selectionArgs = {ACCOUNT_TYPE};
 
-		Cursor mCursor = getAppContext().getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null,
+		Cursor cursor = getAppContext().getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null,
 				selectionClause,
 				selectionArgs,
 				null);
-		if (mCursor != null && mCursor.getCount() > 0) {
-			mCursor.close();
+		if (cursor != null && cursor.getCount() > 0) {
+			cursor.close();
 			return true;
 		} else {
-			if (mCursor != null)
-				mCursor.close();
+			if (cursor != null)
+				cursor.close();
 			return false;
 		}
 	}
