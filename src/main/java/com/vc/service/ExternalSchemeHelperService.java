@@ -258,15 +258,15 @@ public class ExternalSchemeHelperService extends Service {
         final String[] stringsSplitToSubstrings = string.replaceAll("\\?", "&").split("&");
 
         log("parseCommandString: CommandArray Length " + stringsSplitToSubstrings.length);
-        for (String i : stringsSplitToSubstrings) {
-            final String[] splitKeyValue = i.split("=");
+        for (String keyValue : stringsSplitToSubstrings) {
+            final String[] splitKeyValue = keyValue.split("=");
             log("parseCommandString: Params Length " + splitKeyValue.length);
             if (splitKeyValue.length == 1) {
                 if (!TextUtils.isEmpty(splitKeyValue[0])) {
-                    commandsStore.put(ID, convertIdToHex(splitKeyValue[0]));
+                    commandsStore.put(ID, decodeValue(splitKeyValue[0]));
                 }
             }else if (splitKeyValue.length == 2) {
-                commandsStore.put(splitKeyValue[0], convertIdToHex(splitKeyValue[1]));
+                commandsStore.put(splitKeyValue[0], decodeValue(splitKeyValue[1]));
             }
         }
 
@@ -283,14 +283,14 @@ public class ExternalSchemeHelperService extends Service {
         }
     }
 
-    private String convertIdToHex(String id) {
+    private String decodeValue(String value) {
         try {
-            id = URLDecoder.decode(id, "UTF-8");
+            value = URLDecoder.decode(value, "UTF-8");
         }
         catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
             // A '%' that starts no escape leaves the value as typed
         }
-        return id;
+        return value;
     }
 
     private void doConnectAction() {
@@ -363,8 +363,8 @@ public class ExternalSchemeHelperService extends Service {
             }
 
             if (!TextUtils.isEmpty(login) && !TextUtils.isEmpty(pass)) {
-                Triple array = new Triple(login, pass, encrypt);
-                commandHandler.obtainAndSend(MSG_LOGIN_USER, array);
+                Triple loginData = new Triple(login, pass, encrypt);
+                commandHandler.obtainAndSend(MSG_LOGIN_USER, loginData);
                 log("Remove Login and Pass");
                 commandsStore.remove(COMMAND_LOGIN);
                 commandsStore.remove(COMMAND_PASSWORD);
@@ -393,8 +393,8 @@ public class ExternalSchemeHelperService extends Service {
                 commandsStore.remove(ID);
             }
             else if (commandsStore.containsKey(COMMAND_CONFERENCE)) {
-                String text = (String) commandsStore.get(COMMAND_CONFERENCE);
-                if (!TextUtils.isEmpty(text) && text.equals(COMMAND_CONFERENCE_CALL)) {
+                String conferenceType = (String) commandsStore.get(COMMAND_CONFERENCE);
+                if (!TextUtils.isEmpty(conferenceType) && conferenceType.equals(COMMAND_CONFERENCE_CALL)) {
                     int status = App.getManagers().getAppLogic().getJniManager().GetStatus((String)commandsStore.get(ID));
                     id = (String) commandsStore.get(ID);
                     Log.d(TAG, "PeerID " + id + " Status " + status);
@@ -408,7 +408,7 @@ public class ExternalSchemeHelperService extends Service {
                     }
                 }
 
-                if (!TextUtils.isEmpty(text) && text.equals(COMMAND_CONFERENCE_MULTI)) {
+                if (!TextUtils.isEmpty(conferenceType) && conferenceType.equals(COMMAND_CONFERENCE_MULTI)) {
                     commandHandler.obtainAndSend(MSG_JOIN_TO_CONFERENCE, MULTY_CONFERENCE_PREFIX + commandsStore.get(ID));
                 }
 
