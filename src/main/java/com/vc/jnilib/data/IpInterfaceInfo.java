@@ -12,7 +12,7 @@ import java.util.List;
 
 public class IpInterfaceInfo {
     private static final String TAG = IpInterfaceInfo.class.getSimpleName();
-    private List m_interfaceList = null;
+    private List<IpInterface> m_interfaceList = null;
 
     /**
      * Rebuilds the list from the system's current interfaces and returns its size. It is cleared
@@ -20,24 +20,24 @@ public class IpInterfaceInfo {
      */
     public int gatherIfList() {
         if (m_interfaceList == null)
-            m_interfaceList = new ArrayList();
+            m_interfaceList = new ArrayList<>();
         else {
             m_interfaceList.clear();
         }
         try {
             Enumeration<NetworkInterface> interfaceList = NetworkInterface.getNetworkInterfaces();
             while (interfaceList.hasMoreElements()) {
-                NetworkInterface currentInterface = (NetworkInterface) interfaceList.nextElement();
+                NetworkInterface currentInterface = interfaceList.nextElement();
                 if (currentInterface != null) {
                     m_interfaceList.add(new IpInterface(currentInterface));
                 }
             }
             // Collects every known non-negative index so that indexes assigned below never collide
             // with real ones.
-            HashSet idSet = new HashSet();
+            HashSet<Integer> idSet = new HashSet<>();
             boolean flagShouldIdCorrectionBePerformed = false;
-            for (Object aM_interfaceList : m_interfaceList) {
-                int ifIndex = ((IpInterface) aM_interfaceList).getIfIndex();
+            for (IpInterface iface : m_interfaceList) {
+                int ifIndex = iface.getIfIndex();
                 if (ifIndex < 0) {                                 // if JAVA API unabled to define IfIndex
                     flagShouldIdCorrectionBePerformed = true;
                     continue;
@@ -48,8 +48,7 @@ public class IpInterfaceInfo {
                 // Unknown indexes get the smallest unused values in list order. For example, with
                 // known indexes {0, 1, 3} and two unknown ones, they become 2 and 4.
                 int searcedId = 0;
-                for (Object aM_interfaceList : m_interfaceList) {
-                    IpInterface iface = (IpInterface) aM_interfaceList;
+                for (IpInterface iface : m_interfaceList) {
                     if (iface.getIfIndex() < 0) {
                         while (idSet.contains(searcedId)) {        // skipping used id's
                             searcedId++;
@@ -68,8 +67,7 @@ public class IpInterfaceInfo {
 
     public byte[][] getDNSServersList() {
         String[] list = App.getManagers().getAppLogic().getCheckNetworkHelper().getDNSServersList();
-        byte[][] list_converted = FormatHelper.toUTF8Array(list);
-        return list_converted;
+        return FormatHelper.toUTF8Array(list);
     }
 
     /**
@@ -83,7 +81,7 @@ public class IpInterfaceInfo {
         // An out-of-range index returns a fresh default IpInterface rather than null or an
         // exception.
         if (index < 0 || index >= m_interfaceList.size()) return new IpInterface();
-        return (IpInterface) m_interfaceList.get(index);
+        return m_interfaceList.get(index);
     }
 
 }
