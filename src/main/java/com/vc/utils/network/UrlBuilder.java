@@ -117,8 +117,7 @@ public class UrlBuilder{
 	}
 	
 	public static Uri getParametrizedUri(String url, List params, boolean preserveExistingParameters){
-	    Uri uri =  createParamUri(url, params, preserveExistingParameters);
-        return uri == null ? null : uri;
+	    return createParamUri(url, params, preserveExistingParameters);
 	}
 	
 	public static String getParametrizedUrl(String url, List params, boolean preserveExistingParameters) {
@@ -154,15 +153,15 @@ public class UrlBuilder{
 	private static Uri createParamUri(String url, List params, boolean preserveExistingParameters){
         Uri uri = null;
         try {
-            URI uri1 = new URI(url);
-            String query = uri1.getRawQuery();
+            URI parsedUri = new URI(url);
+            String query = parsedUri.getRawQuery();
             String newParameters = UrlBuilder.format(params, "UTF-8");
             if (preserveExistingParameters && query != null && query.length() != 0) {
                 query = query + "&" + newParameters;
             } else {
                 query = newParameters;
             }
-            uri = createURI(uri1.getScheme(), uri1.getHost(), uri1.getPort(), uri1.getRawPath(), query, uri1.getRawFragment());
+            uri = createURI(parsedUri.getScheme(), parsedUri.getHost(), parsedUri.getPort(), parsedUri.getRawPath(), query, parsedUri.getRawFragment());
             Log.d(TAG, "createParamUri: Authority "+uri.getAuthority());
             if (App.getConfig().isDebug) {
                 Log.i(TAG,"Creation Uri: "+uri.toString());

@@ -23,10 +23,10 @@ public class StreamReader {
 		InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 		BufferedReader reader = new BufferedReader(inputStreamReader);
 		StringBuilder data = new StringBuilder();
-		String srt = null;
+		String line = null;
 		try {
-			while ((srt = reader.readLine()) != null) {
-				data.append(srt).append("\n");
+			while ((line = reader.readLine()) != null) {
+				data.append(line).append("\n");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
