@@ -86,8 +86,7 @@ public class DecodeAvatarTask extends
 	 */
 	static Bitmap getAvatarByPeerIdInternal(final String peerId,
 			final int width, final int height, final boolean urgent) {
-		byte[] avatarData;
-		avatarData = getJniManager().StackGetPicture(peerId, urgent);
+		byte[] avatarData = getJniManager().StackGetPicture(peerId, urgent);
 		// No picture, or a zero target size, gives null. This also stops the division by zero in
 		// createScaledBitmap.
 		if (avatarData != null && width != 0 && height != 0) {
@@ -136,8 +135,7 @@ public class DecodeAvatarTask extends
 	 */
 	private static Bitmap createScaledBitmap(final Bitmap bmp, final int width,
 			final int height, final boolean useMask) {
-		Bitmap pic;
-		pic = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Bitmap pic = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
 		Canvas cnv = new Canvas(pic);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

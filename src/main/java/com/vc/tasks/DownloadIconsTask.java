@@ -18,7 +18,6 @@ import java.util.List;
  */
 public class DownloadIconsTask extends AsyncTask<WebIcon, Void, List> {
     public static final int MAX_ICON_SIZE = 100 * 1024;
-    private static final int ONE_HUNDRED_KILOBYTES = 100 * 1024;
     private OnSocialIconsReceivedListener listener;
 
     public DownloadIconsTask(OnSocialIconsReceivedListener listener) {
@@ -37,7 +36,7 @@ public class DownloadIconsTask extends AsyncTask<WebIcon, Void, List> {
 		// Downloads are capped at 100 KB. No response or no data skips the icon and leaves its
 		// bitmap and date unchanged.
 		DatedData datedData = HttpUtils.executeDatedDataHttpRequest(datedIcon.url, datedIcon.getModifedDate(),
-			ONE_HUNDRED_KILOBYTES);
+			MAX_ICON_SIZE);
 		if (isCancelled()) {
 		    break;
 		}
@@ -45,8 +44,8 @@ public class DownloadIconsTask extends AsyncTask<WebIcon, Void, List> {
 		    continue;
 		}
 		// An undecodable body gives a null bitmap, which is stored together with the new date.
-		final Bitmap decodeByteArray = BitmapFactory.decodeByteArray(datedData.data, 0, datedData.data.length);
-		params[i].setBitmap(decodeByteArray);
+		final Bitmap bitmap = BitmapFactory.decodeByteArray(datedData.data, 0, datedData.data.length);
+		params[i].setBitmap(bitmap);
 		params[i].setModifedDate(datedData.date);
 		if (isCancelled()) {
 		    break;
