@@ -86,9 +86,9 @@ public class IntentStarter {
     }
 
     private static String getEmailInviteUrl(String nickname) {
-        SocialSettings.SocialInvitation e = (SocialSettings.SocialInvitation) MyProfile.getSocialSettings().getInvitationMap().get(SocialInviteType.EMAIL);
+        SocialSettings.SocialInvitation invitation = (SocialSettings.SocialInvitation) MyProfile.getSocialSettings().getInvitationMap().get(SocialInviteType.EMAIL);
         // With no EMAIL invitation entry, the nickname is appended to an empty base URL.
-        return UrlBuilder.addPathSegment(e == null ? "" : e.profileUrl, nickname);
+        return UrlBuilder.addPathSegment(invitation == null ? "" : invitation.profileUrl, nickname);
     }
 
     public static void emailInvite(Activity ctx, String[] addr) {
