@@ -696,7 +696,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                         title,
                         users,
                         null,
-                        0);
+                        NORMAL_NOTIFICATION_PRIORITY);
 
                 this.notifHelper.notify(sentMessagesNotify);
             } else {
@@ -716,7 +716,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                         title,
                         users,
                         null,
-                        0);
+                        NORMAL_NOTIFICATION_PRIORITY);
 
                 this.notifHelper.notify(holder);
             }
@@ -848,7 +848,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                         null,
                         null,
                         null,
-                        0));
+                        NORMAL_NOTIFICATION_PRIORITY));
                 break;
             }
             case APP_STATE:
@@ -876,7 +876,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                         null,
                         null,
                         null,
-                        0);
+                        NORMAL_NOTIFICATION_PRIORITY);
 
                 this.notifHelper.notify(holder);
                 break;
@@ -901,7 +901,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                         null,
                         null,
                         null,
-                        0);
+                        NORMAL_NOTIFICATION_PRIORITY);
 
                 this.notifHelper.notify(holder);
                 break;
@@ -927,7 +927,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                         null,
                         null,
                         null,
-                        0);
+                        NORMAL_NOTIFICATION_PRIORITY);
 
                 this.notifHelper.notify(holder);
                 break;
@@ -1047,7 +1047,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                         contentTitle,
                         notificationLines,
                         null,
-                        0);
+                        NORMAL_NOTIFICATION_PRIORITY);
                 addedContactsNotify.setTag(allPeersToShowInNotification);
 
                 notifHelper.notify(addedContactsNotify);
@@ -1068,7 +1068,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                         contentTitle,
                         notificationLines,
                         null,
-                        0);
+                        NORMAL_NOTIFICATION_PRIORITY);
                 addedContactsNotify.setTag(allPeersToShowInNotification);
                 notifHelper.notify(addedContactsNotify);
             }
