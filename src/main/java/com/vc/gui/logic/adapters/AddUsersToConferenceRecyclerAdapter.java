@@ -101,11 +101,11 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
                         !selected.contains(((AddUserViewHolder) v.getTag()).getContactId())) {
                     MyProfile.getContacts().addConferenceInterlocutor(getContactId(position));
                     selected.add(((AddUserViewHolder) v.getTag()).getContactId());
-                    ((AddUserViewHolder) v.getTag()).hightLightItem();
+                    ((AddUserViewHolder) v.getTag()).highlightItem();
                 } else {
                     MyProfile.getContacts().removeConferenceInterlocutor(getContactId(position));
                     selected.remove(((AddUserViewHolder) v.getTag()).getContactId());
-                    ((AddUserViewHolder) v.getTag()).unHightLightItem();
+                    ((AddUserViewHolder) v.getTag()).unhighlightItem();
                 }
 
             }
@@ -160,8 +160,8 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
         // Holders are recycled, so the highlight is set both ways on every bind; setting only one
         // state would leave a stale highlight on a reused view.
         if (selected.contains(viewHolder.getContactId()))
-            viewHolder.hightLightItem();
-        else viewHolder.unHightLightItem();
+            viewHolder.highlightItem();
+        else viewHolder.unhighlightItem();
     }
 
     @Override

@@ -54,11 +54,11 @@ public class AddUserViewHolder extends RecyclerView.ViewHolder implements Contac
         return mContactId;
     }
 
-    public void hightLightItem() {
+    public void highlightItem() {
         itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.MainPressedColor));
     }
 
-    public void unHightLightItem() {
+    public void unhighlightItem() {
         itemView.setBackgroundColor(Color.TRANSPARENT);
     }
 }
