@@ -97,7 +97,7 @@ public class ExternalSchemeHelperService extends Service {
     public static final String MULTY_CONFERENCE_PREFIX = "\\c\\";
     private final PreferencesManager preferencesManager = new PreferencesManager(App.getAppContext());
 
-    private final Map commandsStore = new HashMap();
+    private final Map<String, String> commandsStore = new HashMap<>();
     private String id;
 
     private String specificPart;
@@ -112,7 +112,7 @@ public class ExternalSchemeHelperService extends Service {
     private static boolean isRunnig = false;
     private static boolean isReceived = false;
     private boolean isSDK = true;
-    private List hosts = new ArrayList();
+    private List<String> hosts = new ArrayList<>();
     private static boolean hasConnectToPreviosServer = false;
 
     public ExternalSchemeHelperService() {
@@ -272,7 +272,7 @@ public class ExternalSchemeHelperService extends Service {
 
 
         if (commandsStore.containsKey(COMMAND_TEMPLOGIN)) {
-            tempLoginStatus = (String) commandsStore.get(COMMAND_TEMPLOGIN);
+            tempLoginStatus = commandsStore.get(COMMAND_TEMPLOGIN);
         }
 
         if (!(commandsStore.containsKey(COMMAND_FORCE)) &&
@@ -319,17 +319,17 @@ public class ExternalSchemeHelperService extends Service {
                 previousServer = preferencesManager.getServerIp();
                 log("TL = ON " + "Previous Server " + previousServer);
             }else {
-                previousServer = (String) commandsStore.get(COMMAND_HOST);
+                previousServer = commandsStore.get(COMMAND_HOST);
                 log("TL = OFF " + "Current server " + previousServer);
             }
 
-            String[] splitHosts = ((String)commandsStore.get(COMMAND_HOST)).split(",");
+            String[] splitHosts = commandsStore.get(COMMAND_HOST).split(",");
 
             for (int i = 0; i < splitHosts.length; i++) {
                 hosts.add(splitHosts[i]);
             }
 
-            preferencesManager.putServerIp((String) hosts.get(0));
+            preferencesManager.putServerIp(hosts.get(0));
             commandHandler.obtainAndSend(MSG_CONNECT_TO_SERVER, commandsStore.get(COMMAND_HOST));
             log("Remove Host");
             commandsStore.remove(COMMAND_HOST);
@@ -343,7 +343,7 @@ public class ExternalSchemeHelperService extends Service {
             }
 
             if (hosts.size() >0) {
-                preferencesManager.putServerIp((String) hosts.get(0));
+                preferencesManager.putServerIp(hosts.get(0));
                 commandHandler.obtainAndSend(MSG_CONNECT_TO_SERVER, commandsStore.get(COMMAND_HOST));
             }
         }
@@ -352,12 +352,12 @@ public class ExternalSchemeHelperService extends Service {
     private void doLoginAction() {
         if (commandsStore.containsKey(COMMAND_LOGIN)
                 && commandsStore.containsKey(COMMAND_PASSWORD)) {
-            String login = (String) commandsStore.get(COMMAND_LOGIN);
-            String pass = (String) commandsStore.get(COMMAND_PASSWORD);
+            String login = commandsStore.get(COMMAND_LOGIN);
+            String pass = commandsStore.get(COMMAND_PASSWORD);
 
             boolean encrypt = true;
             if (commandsStore.containsKey(COMMAND_ENCRYPT)) {
-                String encryptStatus = (String) commandsStore.get(COMMAND_ENCRYPT);
+                String encryptStatus = commandsStore.get(COMMAND_ENCRYPT);
                 encrypt = encryptStatus.equals(ENCRYPT_ON);
                 commandsStore.remove(COMMAND_ENCRYPT);
             }
@@ -379,8 +379,8 @@ public class ExternalSchemeHelperService extends Service {
         if (!commandsStore.containsKey(COMMAND_DO_ACTION)) {
             if (commandsStore.containsKey(ID)
                     && !commandsStore.containsKey(COMMAND_CONFERENCE)) {
-                int status = App.getManagers().getAppLogic().getJniManager().GetStatus((String)commandsStore.get(ID));
-                id = (String) commandsStore.get(ID);
+                int status = App.getManagers().getAppLogic().getJniManager().GetStatus(commandsStore.get(ID));
+                id = commandsStore.get(ID);
                 Log.d(TAG, "PeerID " + id + " Status " + status);
 
                 if (status != PeerStatus.ONLINE.toInt() && waitUserTimeOut != 0) {
@@ -393,10 +393,10 @@ public class ExternalSchemeHelperService extends Service {
                 commandsStore.remove(ID);
             }
             else if (commandsStore.containsKey(COMMAND_CONFERENCE)) {
-                String conferenceType = (String) commandsStore.get(COMMAND_CONFERENCE);
+                String conferenceType = commandsStore.get(COMMAND_CONFERENCE);
                 if (!TextUtils.isEmpty(conferenceType) && conferenceType.equals(COMMAND_CONFERENCE_CALL)) {
-                    int status = App.getManagers().getAppLogic().getJniManager().GetStatus((String)commandsStore.get(ID));
-                    id = (String) commandsStore.get(ID);
+                    int status = App.getManagers().getAppLogic().getJniManager().GetStatus(commandsStore.get(ID));
+                    id = commandsStore.get(ID);
                     Log.d(TAG, "PeerID " + id + " Status " + status);
 
                     if (status != PeerStatus.MULTIHOST.toInt() && waitUserTimeOut != 0) {
@@ -421,14 +421,14 @@ public class ExternalSchemeHelperService extends Service {
 
     private void doAbAction() {
         if (commandsStore.containsKey(COMMAND_DO_ACTION)) {
-            final String action = (String) commandsStore.get(COMMAND_DO_ACTION);
+            final String action = commandsStore.get(COMMAND_DO_ACTION);
             if (!TextUtils.isEmpty(action)) {
                 if (action.equals(COMMAND_DO_ACTION_CHAT)) {
-                    startChat((String) commandsStore.get(ID));
+                    startChat(commandsStore.get(ID));
                 }else if (action.equals(COMMAND_DO_ACTION_HISTORY)) {
                     openCallHistory();
                 }else if (action.equals(COMMAND_DO_ACTION_PROFILE)) {
-                    showProfile((String) commandsStore.get(ID));
+                    showProfile(commandsStore.get(ID));
                 }else if (action.equals(COMMAND_DO_ACTION_ADD_TO_AB) ||  action.equals(COMMAND_DO_ACTION_REMOVE_FROM_AB)
                         || action.equals(COMMAND_DO_ACTION_BAN) || action.equals(COMMAND_DO_ACTION_UNBAN)) {
                     unexpectedAction();
@@ -634,11 +634,11 @@ public class ExternalSchemeHelperService extends Service {
 
     private static final class CommandHandler extends Handler {
 
-        private final WeakReference serviceRef;
+        private final WeakReference<ExternalSchemeHelperService> serviceRef;
 
         public CommandHandler(ExternalSchemeHelperService service, Looper looper) {
             super(looper);
-            serviceRef = new WeakReference(service);
+            serviceRef = new WeakReference<>(service);
         }
 
 
@@ -656,7 +656,7 @@ public class ExternalSchemeHelperService extends Service {
         @Override
         public void handleMessage(Message msg) {
             Log.d(TAG, "handleMessage: [what " + msg.what + " ]");
-            final ExternalSchemeHelperService service = (ExternalSchemeHelperService) serviceRef.get();
+            final ExternalSchemeHelperService service = serviceRef.get();
 
 
             switch (msg.what) {
