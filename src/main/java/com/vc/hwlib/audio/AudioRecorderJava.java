@@ -322,13 +322,13 @@ public class AudioRecorderJava implements Handler.Callback {
      */
     public static boolean checkAndSetParams(AudioSession session, int sampleRate) {
         // choose audio source by stream and input device type
-        int streamType;
+        int audioSource;
         if (session.getStream() == AudioManager.STREAM_VOICE_CALL) {
-            streamType = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
+            audioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
         } else if (session.device().getTypeIn() == AudioInDeviceType.USB_CAM) {
-            streamType = MediaRecorder.AudioSource.CAMCORDER;
+            audioSource = MediaRecorder.AudioSource.CAMCORDER;
         } else {
-            streamType = MediaRecorder.AudioSource.MIC;
+            audioSource = MediaRecorder.AudioSource.MIC;
         }
         int recorderBufSize = -1;
         int currentSampleRate = -1;
@@ -420,7 +420,7 @@ public class AudioRecorderJava implements Handler.Callback {
             // returns false.
             for (int aSampleRate : sampleRates) {
                 currentSampleRate = aSampleRate;
-                recorderBufSize = getRecorderBufSize(streamType, currentSampleRate);
+                recorderBufSize = getRecorderBufSize(audioSource, currentSampleRate);
                 if (recorderBufSize > 0) {
                     sampleRateItems.add(new SampleRateItem(currentSampleRate, recorderBufSize));
                 }
@@ -440,7 +440,7 @@ public class AudioRecorderJava implements Handler.Callback {
             }
         } else {
             currentSampleRate = sampleRate;
-            recorderBufSize = getRecorderBufSize(streamType, currentSampleRate);
+            recorderBufSize = getRecorderBufSize(audioSource, currentSampleRate);
         }
         if (recorderBufSize > 0) {
             // The session receives the buffer as a sample count, not bytes.
@@ -454,11 +454,11 @@ public class AudioRecorderJava implements Handler.Callback {
      * Returns the minimum buffer size only if an AudioRecord with this source actually initializes
      * with it. Otherwise, or on any exception, returns -1.
      */
-    private static int getRecorderBufSize(int streamType, int currentSampleRate) {
+    private static int getRecorderBufSize(int audioSource, int currentSampleRate) {
         try {
             int minSize = AudioRecord.getMinBufferSize(currentSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             if (minSize != AudioRecord.ERROR && minSize != AudioRecord.ERROR_BAD_VALUE && minSize > 0) {
-                AudioRecord recorder = new AudioRecord(streamType, currentSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minSize);
+                AudioRecord recorder = new AudioRecord(audioSource, currentSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minSize);
                 if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
                     minSize = -1;
                 }

@@ -103,14 +103,14 @@ public class EchoCancelerManagerImpl16 extends EchoCancelerManager {
     }
 
     @Override
-    public void setEnabled(boolean isEnabl) {
+    public void setEnabled(boolean isEnabled) {
         if (!mIsInited) {
             throw new IllegalStateException("Not inited!");
         }
         if (mAec != null){
             // The effect is touched only when the requested state differs.
-            if (isEnabl != mAec.getEnabled()) {
-                mAec.setEnabled(isEnabl);
+            if (isEnabled != mAec.getEnabled()) {
+                mAec.setEnabled(isEnabled);
             }
         }
     }

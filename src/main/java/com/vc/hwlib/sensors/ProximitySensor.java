@@ -39,16 +39,16 @@ public class ProximitySensor implements SensorEventListener {
 
     @Override
     public final void onSensorChanged(SensorEvent event) {
-        float mDistance = event.values[0];
-        float mMaxDistance = mProximity.getMaximumRange();
+        float distance = event.values[0];
+        float maxDistance = mProximity.getMaximumRange();
         if (App.getConfig().isDebug)
-            Log.i(TAG, "distance = " + mDistance + "timestamp = " + DateTimeHelper.getTimeStringWithMilis(event.timestamp / 1000) + " getMaximumRange=" + mMaxDistance);
+            Log.i(TAG, "distance = " + distance + "timestamp = " + DateTimeHelper.getTimeStringWithMilis(event.timestamp / 1000) + " getMaximumRange=" + maxDistance);
 
         isProximitySensorEnabled = true;
         // Near when the distance is below the sensor's maximum range
         OnSensorTriggeredListener sensorListener = mSensorListener;
         if (sensorListener != null)
-            sensorListener.onSensorTriggered(mDistance < mMaxDistance);
+            sensorListener.onSensorTriggered(distance < maxDistance);
     }
 
     /**
