@@ -27,8 +27,8 @@ public class CameraErrorsSender implements OnCameraErrorsCheckFinished {
         // A null or empty result leaves the previously stored text in place.
         if (errorList != null && errorList.size() > 0) {
             StringBuilder sb = new StringBuilder();
-            for (Object anErrorList : errorList) {
-                sb.append(((CameraError) anErrorList).toString());
+            for (Object error : errorList) {
+                sb.append(((CameraError) error).toString());
             }
             lastErrors = sb.toString();
             if (App.getConfig().isDebug) Log.e(TAG, " " + lastErrors);

@@ -645,20 +645,20 @@ public class CameraAPI1Manager implements ICameraManager {
                 // narrowest one. Given [15000,30000] and [30000,30000], the second wins, since its
                 // width is 0 against 15000.
                 for (int k = 0; k < lstFps.size(); k++) {
-                    int[] i = lstFps.get(k);
+                    int[] range = lstFps.get(k);
 
-                    if (i[1] > maxFps) {
+                    if (range[1] > maxFps) {
                         idx = k;
-                        minFps = i[0];
-                        maxFps = i[1];
+                        minFps = range[0];
+                        maxFps = range[1];
                         fpsDelta = maxFps - minFps;
-                    } else if (i[1] == maxFps) {
-                        int tmp = i[1] - i[0];
-                        if (tmp < fpsDelta) {
+                    } else if (range[1] == maxFps) {
+                        int rangeWidth = range[1] - range[0];
+                        if (rangeWidth < fpsDelta) {
                             idx = k;
-                            minFps = i[0];
-                            maxFps = i[1];
-                            fpsDelta = tmp;
+                            minFps = range[0];
+                            maxFps = range[1];
+                            fpsDelta = rangeWidth;
                         }
                     }
                 }
@@ -667,8 +667,6 @@ public class CameraAPI1Manager implements ICameraManager {
                 // list, or a winning range starting at 0, leaves the camera's own fps range in
                 // place.
                 if (-1 != idx && maxFps > 0 && minFps > 0) {
-                    int min = lstFps.get(idx)[0];
-                    int max = lstFps.get(idx)[1];
                     params.setPreviewFpsRange(lstFps.get(idx)[0],
                             lstFps.get(idx)[1]);
                 }
@@ -1045,7 +1043,7 @@ public class CameraAPI1Manager implements ICameraManager {
 
     @Override
     public boolean commandStopCamera() {
-        posterize(new Callable<Void>() {
+        clearQueueAndPost(new Callable<Void>() {
 
             @Override
             public Void call() {
@@ -1072,7 +1070,7 @@ public class CameraAPI1Manager implements ICameraManager {
      * cannot reopen the camera after this stop. A command that is already running is not
      * interrupted.
      */
-    private Future posterize(Callable commandCallable) {
+    private Future clearQueueAndPost(Callable commandCallable) {
 
         clearTasks();
 
@@ -1338,10 +1336,10 @@ public class CameraAPI1Manager implements ICameraManager {
 
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(numOfCam, cameraInfo);
-            boolean mIsFrontCameraRunning = cameraInfo.facing
+            boolean isFrontCamera = cameraInfo.facing
                     == Camera.CameraInfo.CAMERA_FACING_FRONT;
             str.append(" ");
-            str.append(mIsFrontCameraRunning ? "frontal" : "back");
+            str.append(isFrontCamera ? "frontal" : "back");
             str.append(", ");
             str.append("hw level: ");
             str.append("legacy");

@@ -572,7 +572,7 @@ public class CameraAPI2Manager implements ICameraManager {
     /**
      * Drops every command still waiting before posting, as CameraAPI1Manager does.
      */
-    private Future posterize(Callable commandCallable) {
+    private Future clearQueueAndPost(Callable commandCallable) {
         mCameraExecutor.getQueue().clear();
         return post(commandCallable);
     }
@@ -778,7 +778,7 @@ public class CameraAPI2Manager implements ICameraManager {
 
     @Override
     public boolean commandStopCamera() {
-        posterize(new Callable<Void>() {
+        clearQueueAndPost(new Callable<Void>() {
             @Override
             public Void call() {
                 stopCamera();
@@ -831,9 +831,9 @@ public class CameraAPI2Manager implements ICameraManager {
      * selects the new size.
      */
     @Override
-    public void changeVideoCaptureMode(int fps) {
+    public void changeVideoCaptureMode(int videoIndex) {
         stopCamera();
-        newCaptureMode = fps;
+        newCaptureMode = videoIndex;
         if (ConfigurationHelper.isAndroidTvMode(App.getAppContext())) {
             EventBus.getDefault().post(new EventCaptureModeChanged());
         }

@@ -281,12 +281,12 @@ class CameraFrameHandler {
                             index = (Integer) framesQueue.poll();
                             Frame frame = (Frame) framesArray.get(index);
                             // A skipped frame while paused counts as a successful one
-                            boolean mResult = true;
+                            boolean accepted = true;
                             if (!paused) {
-                                mResult = new JniMethods().OnVideoRecordReady(frame.cameraData, frame.mWidth,
+                                accepted = new JniMethods().OnVideoRecordReady(frame.cameraData, frame.mWidth,
                                         frame.mHeight, frame.format, frame.degree, frame.cameraFacing);
                             }
-                            handleReturnedFrameState(mResult);
+                            handleReturnedFrameState(accepted);
                             if (freeCells != null) {
                                 freeCells.offer(index);
                             }

@@ -18,8 +18,8 @@ public class CameraParametersHelper {
         List videoSizeList = new ArrayList();
         List<Camera.Size> devSizes = params.getSupportedPreviewSizes();
         for (int index = 0; index < devSizes.size(); index++) {
-            Camera.Size mSize = (Camera.Size) devSizes.get(index);
-            videoSizeList.add(new VideoSize(mSize.width, mSize.height));
+            Camera.Size size = devSizes.get(index);
+            videoSizeList.add(new VideoSize(size.width, size.height));
         }
         return videoSizeList;
     }
