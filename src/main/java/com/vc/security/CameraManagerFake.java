@@ -151,7 +151,7 @@ public class CameraManagerFake implements ICameraManager {
     }
 
     @Override
-    public void changeVideoCaptureMode(int fps) {
+    public void changeVideoCaptureMode(int videoIndex) {
 
     }
 

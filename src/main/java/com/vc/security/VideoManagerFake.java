@@ -21,7 +21,7 @@ public class VideoManagerFake implements IVideoManager {
     }
 
     @Override
-    public boolean switchCameraManager(final int cameraMode) {
+    public boolean switchCameraManager(final int targetCameraApiVersion) {
         return false;
     }
 
@@ -76,7 +76,7 @@ public class VideoManagerFake implements IVideoManager {
     }
 
     @Override
-    public int getCameraApiVersion(boolean isVideoCallPresent) {
+    public int getCameraApiVersion(boolean updateCameraApi) {
         return 0;
     }
 
@@ -91,12 +91,12 @@ public class VideoManagerFake implements IVideoManager {
     }
 
     @Override
-    public void setCameraState(final boolean set, final boolean useSecondCamera) {
+    public void setCameraState(final boolean enableCamera, final boolean notifyPeers) {
 
     }
 
     @Override
-    public void setFaceProximity(boolean possible) {
+    public void setFaceProximity(boolean isProximityEnabled) {
 
     }
 

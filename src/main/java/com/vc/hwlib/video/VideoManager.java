@@ -145,8 +145,8 @@ public class VideoManager implements IVideoManager {
     }
 
     @Override
-    public void changeVideoCaptureMode(int fps) {
-        mCameraManager.changeVideoCaptureMode(fps);
+    public void changeVideoCaptureMode(int videoIndex) {
+        mCameraManager.changeVideoCaptureMode(videoIndex);
     }
 
     @Override
