@@ -158,11 +158,11 @@ public class PhoneStateChangeHandler extends PhoneStateListener {
                 ), 0, 10, TimeUnit.SECONDS);
     }
 
-    public void configureJni(int index, int width, int height) {
+    public void configureJni(int format, int width, int height) {
         JniMethodConvention jniManager = App.getManagers().getAppLogic().getJniManager();
         jniManager.SetScreenSharing(true);
         jniManager.BeginCameraEnumerate(true);
-        jniManager.PushCameraResolution(index, width, height, 30);
+        jniManager.PushCameraResolution(format, width, height, 30);
         jniManager.EndCameraEnumerate();
     }
 

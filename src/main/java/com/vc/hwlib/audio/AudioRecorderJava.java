@@ -361,11 +361,11 @@ public class AudioRecorderJava implements Handler.Callback {
                     boolean is16_0 = sampleRate - 16000 >= 0 && sampleRate / 16000 * 16000 == sampleRate;
                     boolean is16_1 = si.sampleRate - 16000 >= 0 && si.sampleRate / 16000 * 16000 == si.sampleRate;
 
-                    boolean eos0 = sampleRate == 16000 || sampleRate >= 32000;
-                    boolean eos1 = si.sampleRate == 16000 || si.sampleRate >= 32000;
-                    if (eos0 && !eos1) {
+                    boolean preferredRate0 = sampleRate == 16000 || sampleRate >= 32000;
+                    boolean preferredRate1 = si.sampleRate == 16000 || si.sampleRate >= 32000;
+                    if (preferredRate0 && !preferredRate1) {
                         return -1;
-                    } else if (!eos0 && eos1) {
+                    } else if (!preferredRate0 && preferredRate1) {
                         return 1;
                     }
 
@@ -402,15 +402,15 @@ public class AudioRecorderJava implements Handler.Callback {
             AudioDeviceInfo sysParams = session.getParams().getSysParams();
             if (sysParams != null) {
                 // Sample rates supported by the device
-                int[] aiNew = sysParams.getSampleRates();
+                int[] deviceSampleRates = sysParams.getSampleRates();
                 if (PRINT_LOG) {
-                    Log.i(TAG, "Supported samplerates count " + aiNew.length);
+                    Log.i(TAG, "Supported samplerates count " + deviceSampleRates.length);
                 }
-                if (aiNew.length > 0) {
-                    for (int aSampleRate : aiNew) {
+                if (deviceSampleRates.length > 0) {
+                    for (int aSampleRate : deviceSampleRates) {
                         Log.i(TAG, "Supported samplerate: " + aSampleRate);
                     }
-                    sampleRates = aiNew;
+                    sampleRates = deviceSampleRates;
                 }
             }
             if (sampleRates == null) {
