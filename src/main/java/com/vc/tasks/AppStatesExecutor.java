@@ -10,7 +10,6 @@ import com.vc.data.preference.PreferencesManager;
 import com.vc.gui.activities.PermissionActivity;
 import com.vc.jnilib.convention.JniMethodConvention;
 import com.vc.model.ActivitySwitcher;
-import com.vc.security.ManagersStorage;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -81,7 +80,7 @@ public class AppStatesExecutor {
     }
 
     private static void moveTo(AtomicReference<AppState> state, AppState newState) {
-        ((ManagersStorage) App.getManagers()).updateState(state.get(), newState);
+        App.getManagers().updateState(state.get(), newState);
         state.set(newState);
         App.getAppState().set(newState);
     }
