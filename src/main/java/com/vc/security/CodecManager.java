@@ -445,12 +445,12 @@ public class CodecManager implements ICodecHelper {
         int i = 0;
 
         for (final Iterator<Integer> iterator = integers.iterator(); iterator.hasNext();) {
-            ret[i] = (int) (iterator.next());
+            ret[i] = iterator.next();
             i++;
         }
 
         for (final Iterator<Integer> iterator = integers1.iterator(); iterator.hasNext();) {
-            ret[i] = (int) (iterator.next());
+            ret[i] = iterator.next();
             i++;
         }
 
