@@ -305,10 +305,10 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
             return openedChats;
         }
 
-        String whereChat = ChatsHistory.Tables.ChatHistoryTable.FullColumnName.IS_READED + " = ? and "
+        String where = ChatsHistory.Tables.ChatHistoryTable.FullColumnName.IS_READED + " = ? and "
                 + ChatsHistory.Tables.ChatHistoryTable.FullColumnName.IS_MULTI_RECIPIENT + " = ? and "
                 + ChatsHistory.Tables.ChatHistoryTable.FullColumnName.RECIPIENT_ID + " COLLATE NOCASE = ?";
-        String wherePage[] = new String[]{ZERO, isMultiRecipient ? ONE : ZERO, ownerId};
+        String whereArgs[] = new String[]{ZERO, isMultiRecipient ? ONE : ZERO, ownerId};
 
         // One-to-one chats are grouped by sender ignoring case, matching the case-insensitive
         // recipient filter. Otherwise "Bob" and "bob" would give two pages.
@@ -333,7 +333,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
 
         Cursor cursor = null;
         try {
-            cursor = helper.getReadableDatabase().query(table, columns, whereChat, wherePage, groupByChat, null, null, null);
+            cursor = helper.getReadableDatabase().query(table, columns, where, whereArgs, groupByChat, null, null, null);
             if (cursor.moveToFirst()) {
                 do {
                     String senderJid = cursor.getString(0);
@@ -361,8 +361,8 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
             }
         }
 
-        whereChat = "page_opened = ? AND multi_recipient = ? AND page_owner_id COLLATE NOCASE = ?";
-        wherePage = new String[]{ONE, isMultiRecipient ? ONE : ZERO, ownerId};
+        where = "page_opened = ? AND multi_recipient = ? AND page_owner_id COLLATE NOCASE = ?";
+        whereArgs = new String[]{ONE, isMultiRecipient ? ONE : ZERO, ownerId};
         columns = new String[]{"page_interlocutor_id", "chat_id", "page_date_last_showing", "chat_title"};
 
         ArrayList<Pair<String, Long>> hasMessages = new ArrayList<Pair<String, Long>>();
@@ -372,7 +372,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         int top = amount - openedChats.size();
         String limit = String.valueOf(top);
         try {
-            cursor = helper.getReadableDatabase().query("chat_pages", columns, whereChat, wherePage, null, null, "page_date_last_showing DESC", limit);
+            cursor = helper.getReadableDatabase().query("chat_pages", columns, where, whereArgs, null, null, "page_date_last_showing DESC", limit);
             if (cursor.moveToFirst()) {
                 do {
                     String interlocutorJid = cursor.getString(0);
@@ -1069,10 +1069,10 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         }
 
         int cnt = 0;
-        String[] wherePage = new String[]{ZERO, ZERO, ownerId, senderId};
+        String[] whereArgs = new String[]{ZERO, ZERO, ownerId, senderId};
         Cursor cursor = null;
         try {
-            cursor = helper.getReadableDatabase().query("chat_history", COUNT_COLUMN_ARR, "already_read = ? and multi_recipient = ?" + " and " + "userid_to COLLATE NOCASE = ?" + " and " + "userid_from COLLATE NOCASE = ?", wherePage, "userid_from COLLATE NOCASE", null, null);
+            cursor = helper.getReadableDatabase().query("chat_history", COUNT_COLUMN_ARR, "already_read = ? and multi_recipient = ?" + " and " + "userid_to COLLATE NOCASE = ?" + " and " + "userid_from COLLATE NOCASE = ?", whereArgs, "userid_from COLLATE NOCASE", null, null);
             if (cursor.moveToFirst()) {
                 cnt = cursor.getInt(0);
             }
@@ -1098,10 +1098,10 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
             return peers;
         }
         String[] columns = new String[]{"userid_from", "message", CHAT_HISTORY_MESSAGE_MAX_DATE, COUNT_COLUMN};
-        String[] wherePage = new String[]{ZERO, ZERO, ownerId};
+        String[] whereArgs = new String[]{ZERO, ZERO, ownerId};
         Cursor cursor = null;
         try {
-            cursor = helper.getReadableDatabase().query("chat_history", columns, "already_read = ? and multi_recipient = ?" + " and " + "userid_to COLLATE NOCASE = ?", wherePage, "userid_from COLLATE NOCASE", null, null);
+            cursor = helper.getReadableDatabase().query("chat_history", columns, "already_read = ? and multi_recipient = ?" + " and " + "userid_to COLLATE NOCASE = ?", whereArgs, "userid_from COLLATE NOCASE", null, null);
             if (cursor.moveToFirst()) {
                 do {
                     String senderJid = cursor.getString(0);
@@ -1139,10 +1139,10 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         }
 
         String[] columns = new String[]{"userid_from"};
-        String[] wherePage = new String[]{ZERO, ZERO, ownerId, ONE};
+        String[] whereArgs = new String[]{ZERO, ZERO, ownerId, ONE};
         Cursor cursor = null;
         try {
-            cursor = helper.getReadableDatabase().query("chat_history", columns, "already_read = ? and multi_recipient = ?" + " and " + "userid_to COLLATE NOCASE = ?" + " and " + "buzzed = ?", wherePage, "userid_from COLLATE NOCASE", null, "date_message ASC");
+            cursor = helper.getReadableDatabase().query("chat_history", columns, "already_read = ? and multi_recipient = ?" + " and " + "userid_to COLLATE NOCASE = ?" + " and " + "buzzed = ?", whereArgs, "userid_from COLLATE NOCASE", null, "date_message ASC");
             if (cursor.moveToFirst()) {
                 do {
                     String senderJid = cursor.getString(0);
@@ -1171,10 +1171,10 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
             return messageList;
         }
         String[] columns = new String[]{"userid_to", "chat_id", "date_message", "message", "already_read"};
-        String[] wherePage = new String[]{ZERO, ONE, ZERO, ownerId};
+        String[] whereArgs = new String[]{ZERO, ONE, ZERO, ownerId};
         Cursor cursor = null;
         try {
-            cursor = helper.getReadableDatabase().query("chat_history", columns, "sent = ? and outgoing = ?" + " and " + "multi_recipient = ?" + " and " + "userid_from COLLATE NOCASE = ?", wherePage, null, null, null, null);
+            cursor = helper.getReadableDatabase().query("chat_history", columns, "sent = ? and outgoing = ?" + " and " + "multi_recipient = ?" + " and " + "userid_from COLLATE NOCASE = ?", whereArgs, null, null, null, null);
             if (cursor.moveToFirst()) {
                 do {
                     String recipientJid = cursor.getString(0);
