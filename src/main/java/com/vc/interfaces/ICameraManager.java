@@ -47,7 +47,7 @@ public interface ICameraManager {
 	/**
 	 * VideoManager passes -1 when ending screen sharing on Camera1.
 	 */
-	void changeVideoCaptureMode(int fps);
+	void changeVideoCaptureMode(int videoIndex);
 	void clearCameraSettings();
 
 	/**

@@ -27,7 +27,7 @@ public interface IVideoManager extends IManagers {
     void hardwareCameraCaptureAcquire(Camera1APIPreviewHolder cameraPreviewHolder);
 
     /** Updates mode of video capture. */
-    void changeVideoCaptureMode(int fps);
+    void changeVideoCaptureMode(int videoIndex);
 
     void resetPreviousVideoCaptureMode();
 
@@ -48,7 +48,7 @@ public interface IVideoManager extends IManagers {
      * In VideoManager, the second argument decides whether peers are updated, and only when the
      * state changed.
      */
-    void setCameraState(boolean enableCamera, boolean forceCameraFreeze);
+    void setCameraState(boolean enableCamera, boolean notifyPeers);
     void updateCameraStateInfo();
     ICameraManager getCameraManager();
     void switchCamera();
